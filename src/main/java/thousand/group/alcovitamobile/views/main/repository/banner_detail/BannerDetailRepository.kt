@@ -1,0 +1,4 @@
+package thousand.group.alcovitamobile.views.main.repository.banner_detail
+
+interface BannerDetailRepository {
+}
