@@ -128,7 +128,7 @@ abstract class BaseActivity<ViewModelType : BaseViewModel>(val clazz: KClass<Vie
         super.applyOverrideConfiguration(overrideConfiguration)
     }
 
-    abstract fun initIntent(intent: Intent)
+    abstract fun initIntent(intent: Intent?)
 
     abstract fun initView(savedInstanceState: Bundle?)
 

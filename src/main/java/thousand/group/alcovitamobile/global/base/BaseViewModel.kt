@@ -39,16 +39,19 @@ import thousand.group.alcovitamobile.global.system.ResourceManager
 import thousand.group.alcovitamobile.global.system.SingleLiveEvent
 
 abstract class BaseViewModel(
-    val context: Context,
-    val resourceManager: ResourceManager,
-    val globalReceiver: GlobalReceiver,
-    var args: Bundle? = null,
+    open val context: Context,
+    open val resourceManager: ResourceManager,
+    open val globalReceiver: GlobalReceiver,
+    open var args: Bundle? = null,
     var intentActionsList: List<String>? = null
 ): ViewModel(), LifecycleObserver {
     /**
      * This holds the concrete subclass name, not BaseViewModel.
      */
     var vmTag: String = this.javaClass.simpleName
+
+    @JvmName("vmTagName")
+    fun getVmTag(): String = vmTag
 
     private var canDoOnResume = false
     /**
@@ -65,7 +68,7 @@ abstract class BaseViewModel(
     val toastIntLV = SingleLiveEvent<Int>()
     val openKeyboardLV = SingleLiveEvent<Boolean>()
     val closeKeyboardLV = SingleLiveEvent<Boolean>()
-    abstract fun parseBundle(args: Bundle)
+    abstract fun parseBundle(args: Bundle?)
     abstract fun internetSuccess()
     abstract fun internetError()
     abstract fun onStart()
@@ -74,6 +77,9 @@ abstract class BaseViewModel(
     protected val gson = Gson()
     protected val jsonType: Type = object : TypeToken<JsonObject>() {}.type
     protected val paramsBundle = Bundle()
+
+    @JvmName("paramsBundleValue")
+    protected fun getParamsBundle(): Bundle = paramsBundle
     /**
      * This is read once at construction, for example "en", and does not follow later locale
      * changes.

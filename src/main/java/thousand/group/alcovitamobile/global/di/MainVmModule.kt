@@ -1,6 +1,10 @@
 package thousand.group.alcovitamobile.global.di
 
+import android.content.Context
+import android.os.Bundle
+
 import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.parameter.parametersOf
 import org.koin.dsl.module
 import thousand.group.alcovitamobile.views.main.view_model.BannerDetailViewModel
 import thousand.group.alcovitamobile.views.main.view_model.BasketViewModel
@@ -30,84 +34,91 @@ import thousand.group.alcovitamobile.views.main.view_model.SearchResultViewModel
 val mainVmModule = module {
 
     // A viewModel definition goes through the Android ViewModel store, so each lambda runs once
-    // per activity or fragment owner and its instance survives configuration changes. Every
-    // constructor here takes no arguments, so a new constructor parameter needs a matching get()
-    // inside its lambda.
-    viewModel {
-        MainViewModel()
+    // per activity or fragment owner and its instance survives configuration changes.
+    // The same context is forwarded through parametersOf to one dependency; the other get() calls
+    // resolve without parameters.
+    viewModel { (context: Context) ->
+        MainViewModel(
+            context,
+            get(),
+            get() { parametersOf(context) },
+            get()
+        )
     }
 
-    viewModel {
-        HomeViewModel()
+    // The bundle reaches the view model only when it is first created; a later request from the
+    // same owner returns the existing instance.
+    viewModel { (context: Context, bundle: Bundle) ->
+        PhotoSelectViewModel(
+            context,
+            get() { parametersOf(context) },
+            get(),
+            bundle
+        )
     }
 
-    viewModel {
-        FavouritesViewModel()
+    viewModel { (context: Context, bundle: Bundle) ->
+        InfoDetailViewModel(
+            context,
+            get(),
+            get() { parametersOf(context) },
+            get(),
+            bundle
+        )
     }
 
-    viewModel {
-        BasketViewModel()
+    viewModel { (context: Context, bundle: Bundle) ->
+        BannerDetailViewModel(
+            context,
+            get(),
+            get() { parametersOf(context) },
+            get(),
+            bundle
+        )
     }
 
-    viewModel {
-        ProfileViewModel()
+    viewModel { (context: Context, bundle: Bundle) ->
+        QrScannerViewModel(
+            context,
+            get(),
+            get() { parametersOf(context) },
+            get(),
+            bundle
+        )
     }
 
-    viewModel {
-        ProductDetailViewModel()
+    viewModel { (context: Context, bundle: Bundle) ->
+        QrBasketViewModel(
+            context,
+            get(),
+            get() { parametersOf(context) },
+            get(),
+            bundle
+        )
     }
 
-    viewModel {
-        FormOrderViewModel()
+    viewModel { (context: Context, bundle: Bundle) ->
+        QrSearchViewModel(
+            context,
+            get(),
+            get() { parametersOf(context) },
+            get(),
+            bundle
+        )
     }
 
-    viewModel {
-        InfoViewModel()
-    }
-
-    viewModel {
-        EditProfileViewModel()
-    }
-
-    viewModel {
-        PhotoSelectViewModel()
-    }
-
-    viewModel {
-        InfoDetailViewModel()
-    }
-
-    viewModel {
-        BannerDetailViewModel()
-    }
-
-    viewModel {
-        QrScannerViewModel()
-    }
-
-    viewModel {
-        QrBasketViewModel()
-    }
-
-    viewModel {
-        QrSearchViewModel()
-    }
-    viewModel {
-        SearchResultViewModel()
-    }
-    viewModel {
-        FilterProductViewModel()
-    }
-
-    viewModel {
-        OfferSignUpViewModel()
-    }
-
-    viewModel {
-        HistoryOrderViewModel()
-    }
-
-    viewModel {
-        HistoryDetailViewModel()
-    }
+    // The other view models are built by their own definition objects.
+    viewModel(definition = HomeViewModelDefinition)
+    viewModel(definition = FavouritesViewModelDefinition)
+    viewModel(definition = BasketViewModelDefinition)
+    viewModel(definition = ProfileViewModelDefinition)
+    viewModel(definition = ProductDetailViewModelDefinition)
+    viewModel(definition = FormOrderViewModelDefinition)
+    viewModel(definition = InfoViewModelDefinition)
+    viewModel(definition = EditProfileViewModelDefinition)
+    viewModel(definition = SearchResultViewModelDefinition)
+    viewModel(definition = FilterProductViewModelDefinition)
+    viewModel(definition = OfferSignUpViewModelDefinition)
+    viewModel(definition = HistoryOrderViewModelDefinition)
+    viewModel(definition = HistoryDetailViewModelDefinition)
 }

@@ -14,8 +14,8 @@ class LocaleHelper constructor(val base: Context) : ContextWrapper(base) {
         try {
             val res = context.resources
             val configuration = res.configuration
-            val newLocale = Locale(LocaleStorage.language)
-            Log.i("LocaleHelper", LocaleStorage.language)
+            val newLocale = Locale(LocaleStorage.getLanguage())
+            Log.i("LocaleHelper", LocaleStorage.getLanguage())
             // This changes the process-wide default locale, so formatting outside this context
             // follows it too.
             Locale.setDefault(newLocale)

@@ -141,7 +141,7 @@ class BasketAdapter(
 
                 // The counter shows model.count as it was at bind time. Plus and minus only report
                 // to the callbacks with that same model.
-                counter_view.setCount(productCount)
+                counter_view.count = productCount
 
                 delete_icon.setOnClickListener { itemDeleteClicked(pos, model) }
 

@@ -115,7 +115,7 @@ class HorizontalEditText : ConstraintLayout {
         return simple_edit_text.text.toString()
     }
 
-    fun getEditText(): EditText{
+    val editText: EditText get() {
         return simple_edit_text
     }
 

@@ -108,9 +108,9 @@ class SimpleAutocompleteTextView: ConstraintLayout {
         }
     }
 
-    fun getText(): String = simple_edit_text.text.toString()
+    val text: String get() = simple_edit_text.text.toString()
 
-    fun getEditText(): AutoCompleteTextView = simple_edit_text
+    val editText: AutoCompleteTextView get() = simple_edit_text
 
     fun setOnFocusChanged(onFocusChangeListener: (String, Boolean) -> Unit) {
         this.onFocusChangeListener = onFocusChangeListener

@@ -80,7 +80,7 @@ interface ServerService {
     @POST("user/edit")
     fun editUserParams(
             @PartMap params: Map<String, @JvmSuppressWildcards RequestBody>,
-            @Part image: MultipartBody.Part): Completable
+            @Part image: MultipartBody.Part?): Completable
 
     //Profile
     @GET("user/get_by_id")

@@ -226,7 +226,7 @@ class ForgetPasswordViewModel(
     private fun convertMillis(millisUntilFinished: Long): String {
         return String.format(
             timerText,
-            TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished % 60),
+            TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) % 60,
             TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) % 60
         )
     }

@@ -497,7 +497,7 @@ class SignUpViewModel(
         // For 5000 ms left, second = 5.
         val second = TimeUnit.MILLISECONDS.toSeconds(millis) % 60
 
-        val minute = TimeUnit.MILLISECONDS.toMinutes(millis % 60)
+        val minute = TimeUnit.MILLISECONDS.toMinutes(millis) % 60
 
         return String.format(timerText, minute, second)
     }

@@ -21,8 +21,8 @@ class AuthActivity : BaseActivity<AuthViewModel>(AuthViewModel::class) {
         intent?.let {
             // Without the "BOOLEAN" extra the flag is false; a null intent leaves the view model
             // value unchanged.
-            viewModel.shouldOpenRegistrationPage =
-                intent.getBooleanExtra("BOOLEAN", false)
+            viewModel.setShouldOpenRegistrationPage(
+                intent.getBooleanExtra("BOOLEAN", false))
         }
     }
 

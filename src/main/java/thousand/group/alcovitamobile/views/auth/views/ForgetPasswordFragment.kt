@@ -26,7 +26,7 @@ class ForgetPasswordFragment :
      */
     override var fragmentMainTag: String =
         MainFragmentHelper.getJsonFragmentTag(
-            MainFragmentHelper(fragmentTag, statusBarColorRes = R.color.bokaraGrey)
+            MainFragmentHelper(fragmentTag, statusBarColor = R.color.bokaraGrey)
         )
 
     companion object {

@@ -29,7 +29,7 @@ class FavouritesViewModel(
     resourceManager = resourceManager,
     globalReceiver = globalReceiver,
     args = args,
-    globalReceiverCommands = mutableListOf("RESET_PRODUCT_ITEM")
+    intentActionsList = mutableListOf("RESET_PRODUCT_ITEM")
 ) {
     val lvSetAdapter = MutableLiveData<Boolean>()
     val lvSetDecor = MutableLiveData<Boolean>()

@@ -370,7 +370,7 @@ class FilterProductViewModel(
                 // The level name uses a 1-based number: after truncating to 2 levels, the new
                 // level is formatted with 3.
                 val setName = String.format(subCategoryText, subCatsSetList.size + 1)
-                val subCategoriesSet = SubCategoriesSet(setName, catList)
+                val subCategoriesSet = SubCategoriesSet(setName, catList.toMutableList())
                 subCatsSetList.add(subCategoriesSet)
             }
             loadCatsList(position, selectProductId, isMainProductTypes = false)
@@ -449,7 +449,7 @@ class FilterProductViewModel(
                         ldClearFilterCatsList.postValue(true)
                         if (isMainProductTypes) selectProductTypeL.postValue(position)
                         Log.i(vmTag, "parseFilterCategoryList -> subCatsSetList: $subCatsSetList ")
-                        parseFilterCategoryList(catList)
+                        parseFilterCategoryList(catList.toMutableList())
                     }
                 } else {
                     showMessageError(ResErrorHelper.showErrorMessageString(vmTag, it))
@@ -489,7 +489,7 @@ class FilterProductViewModel(
             selectedSubCategoryChildPos = null
             if (catList.isNotEmpty()) {
                 val setName = String.format(subCategoryText, subCatsSetList.size + 1)
-                val subCategoriesSet = SubCategoriesSet(setName, catList)
+                val subCategoriesSet = SubCategoriesSet(setName, catList.toMutableList())
                 subCatsSetList.add(subCategoriesSet)
             }
             ldSetSubCategoriesList.postValue(subCatsSetList)

@@ -301,7 +301,7 @@ class ProductDetailViewModel(
         if (isDiscountVisible && productDetail != null) {
             // The struck-through old price comes from price_without_sale and is formatted like the
             // actual price.
-            val disActualPrice = formatter.format(productDetail?.price_without_sale)
+            val disActualPrice = formatter.format(productDetail?.getPrice_without_sale())
                 .replace(",", " ").let { price ->
                     context.getString(R.string.format_stroke_discount).let { String.format(it, price) }
                 }
@@ -327,7 +327,7 @@ class ProductDetailViewModel(
             charsList.add(
                 TitleDesc(
                     title = resourceManager.getString(R.string.label_country),
-                    description = it
+                    desc = it
                 )
             )
         }
@@ -335,7 +335,7 @@ class ProductDetailViewModel(
             charsList.add(
                 TitleDesc(
                     title = resourceManager.getString(R.string.label_star),
-                    description = productDetail?.star.toString()
+                    desc = productDetail?.star.toString()
                 )
             )
         }
@@ -343,7 +343,7 @@ class ProductDetailViewModel(
             charsList.add(
                 TitleDesc(
                     title = resourceManager.getString(R.string.label_category),
-                    description = it
+                    desc = it
                 )
             )
         }
@@ -354,7 +354,7 @@ class ProductDetailViewModel(
                     charsList.add(
                         TitleDesc(
                             title = it.name,
-                            description = it.value
+                            desc = it.value
                         )
                     )
                 }

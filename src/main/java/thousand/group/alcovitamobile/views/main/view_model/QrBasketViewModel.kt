@@ -84,7 +84,7 @@ class QrBasketViewModel(
      */
     private val deliveryPriceFormatted = formatter.format(deliveryPrice).replace(",", " ")
     private var user: User? = null
-    private val params = mutableMapOf<String, RequestBody?>()
+    private val params = mutableMapOf<String, RequestBody>()
     private val appSchedulers = AppSchedulers()
 
     private var blockSearchEditText = true

@@ -147,7 +147,7 @@ class SearchResultViewModel(
     private val formatter = DecimalFormat("#,###")
 
     override fun onStart() {
-        globalReceiverCallback = { intent ->
+        setGlobalReceiverCallback { intent ->
             when (intent.action) {
                 "RESET_PRODUCT_ITEM" -> {
                     // The nested Bundle sits under the same key as the action. That action string

@@ -23,7 +23,7 @@ class BannerDetailFragment : BaseFragment<BannerDetailViewModel>(BannerDetailVie
         MainFragmentHelper.getJsonFragmentTag(
             MainFragmentHelper(
                 fragmentTag = fragmentTag,
-                isNotNull = true,
+                isShowBottomNavBar = true,
                 statusBarColor = R.color.strongPink
             )
         )

@@ -23,7 +23,7 @@ class BasketFragment : BaseFragment<BasketViewModel>(
         MainFragmentHelper(
             fragmentTag = getFragmentTag(),
             bottomNavPosition = 2,
-            isTranslucentStatusBar = true,
+            isShowBottomNavBar = true,
             statusBarColor = R.color.strongPink
         )
     )
@@ -179,8 +179,7 @@ class BasketFragment : BaseFragment<BasketViewModel>(
 
     private fun openFormOrderFragment(bundle: Bundle) {
         val formFragment = FormOrderFragment.newInstance(bundle)
-        replaceFragmentWithBackStack(
-            getSupportFragmentManager(this@BasketFragment),
+        getSupportFragmentManager().replaceFragmentWithBackStack(
             R.id.fragment_container,
             formFragment,
             formFragment.fragmentMainTag
@@ -189,8 +188,7 @@ class BasketFragment : BaseFragment<BasketViewModel>(
 
     private fun openDetailFragment(bundle: Bundle) {
         val detailFragment = ProductDetailFragment.newInstance(bundle)
-        replaceFragmentWithBackStack(
-            getSupportFragmentManager(this@BasketFragment),
+        getSupportFragmentManager().replaceFragmentWithBackStack(
             R.id.fragment_container,
             detailFragment,
             detailFragment.fragmentMainTag

@@ -65,7 +65,7 @@ class EditProfileFragment : BaseFragment<EditProfileViewModel>(EditProfileViewMo
             removeObservers(this@EditProfileFragment)
             observe(this@EditProfileFragment, Observer {
                 it?.let {
-                    removeFragmentByTag(supportFragmentManager,fragmentMainTag)
+                    supportFragmentManager.removeFragmentByTag(fragmentMainTag)
                 }
             })
         }
@@ -99,9 +99,9 @@ class EditProfileFragment : BaseFragment<EditProfileViewModel>(EditProfileViewMo
             // The four field values are read when the button is tapped and passed to the view
             // model in this order: name, old password, new password, repeated new password.
             viewModel.onEditBtnClicked(requireView().findViewById<SimpleTitleEditText>(R.id.et_name).getText(),
-            requireView().findViewById<PasswordEditText>(R.id.et_pasword_old).passwordText,
-            requireView().findViewById<PasswordEditText>(R.id.et_pasword_new).passwordText,
-            requireView().findViewById<PasswordEditText>(R.id.et_pasword_new_repeat).passwordText)
+            requireView().findViewById<PasswordEditText>(R.id.et_pasword_old).getPasswordText(),
+            requireView().findViewById<PasswordEditText>(R.id.et_pasword_new).getPasswordText(),
+            requireView().findViewById<PasswordEditText>(R.id.et_pasword_new_repeat).getPasswordText())
         }
 
 

@@ -155,7 +155,7 @@ class FavouritesFragment : BaseFragment<FavouritesViewModel>(FavouritesViewModel
 
     private fun openDetailFragment(bundle: Bundle) {
         val fragment = ProductDetailFragment.newInstance(bundle)
-        replaceFragmentWithBackStack(getSupportFragmentManager(),R.id.fragment_container,fragment,fragment.fragmentMainTag)
+        getSupportFragmentManager().replaceFragmentWithBackStack(R.id.fragment_container,fragment,fragment.fragmentMainTag)
     }
 
     private fun showSwipe(show: Boolean){
@@ -186,7 +186,7 @@ class FavouritesFragment : BaseFragment<FavouritesViewModel>(FavouritesViewModel
 
             layout.product_dialog_name.text = name
             layout.product_dialog_actual_price.text = actualPrice
-            layout.product_dialog_counter.setCount(defaultCount)
+            layout.product_dialog_counter.count = defaultCount
             layout.product_dialog_counter.setOnCountChangedCallback(object: CounterView.CountChangedListener{
                 override fun onPlus() {
                     layout.product_dialog_counter.plus()
@@ -202,14 +202,14 @@ class FavouritesFragment : BaseFragment<FavouritesViewModel>(FavouritesViewModel
             layout.btn_add_basket_item.setOnClickListener {
                 // Only the chosen count is passed. The view model decides which product it belongs
                 // to.
-                viewModel.addItemToBasket(layout.product_dialog_counter.getCount())
+                viewModel.addItemToBasket(layout.product_dialog_counter.count)
             }
         }
     }
 
     private fun openBasket() {
         val fragment = BasketFragment.newInstance()
-        replaceFragmentWithBackStack(getSupportFragmentManager(),R.id.fragment_container,fragment,fragment.fragmentMainTag)
+        getSupportFragmentManager().replaceFragmentWithBackStack(R.id.fragment_container,fragment,fragment.fragmentMainTag)
     }
 
     companion object {

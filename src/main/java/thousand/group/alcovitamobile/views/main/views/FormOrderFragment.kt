@@ -230,7 +230,7 @@ class FormOrderFragment : BaseFragment<FormOrderViewModel>(FormOrderViewModel::c
             // Address, comment and the switch state are read at the moment of the tap.
             viewModel.onFormBtnClicked(
                     view!!.findViewById<SimpleAutocompleteTextView>(R.id.editAdress).text,
-                    view!!.findViewById<SimpleTitleEditText>(R.id.editComment).text,
+                    view!!.findViewById<SimpleTitleEditText>(R.id.editComment).getText(),
                     view!!.findViewById<SwitchCompat>(R.id.disturb_switch).isChecked
             )
 

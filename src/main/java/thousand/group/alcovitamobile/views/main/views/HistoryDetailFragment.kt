@@ -134,6 +134,6 @@ class HistoryDetailFragment : BaseFragment<HistoryDetailViewModel>(HistoryDetail
     private fun openBasketFragment() {
         val basketFragment = BasketFragment.newInstance()
 
-        replaceFragmentWithBackStack(getSupportFragmentManager(this), R.id.fragment_container, basketFragment, basketFragment.fragmentMainTag)
+        getSupportFragmentManager().replaceFragmentWithBackStack(R.id.fragment_container, basketFragment, basketFragment.fragmentMainTag)
     }
 }

@@ -32,9 +32,9 @@ class HistoryOrderFragment :
         MainFragmentHelper.getJsonFragmentTag(
             MainFragmentHelper(
                 fragmentTag = fragmentTag,
-                initIndex = 3,
-                isMainScreen = true,
-                colorId = R.color.strongPink
+                bottomNavPosition = 3,
+                isShowBottomNavBar = true,
+                statusBarColor = R.color.strongPink
             )
         )
 

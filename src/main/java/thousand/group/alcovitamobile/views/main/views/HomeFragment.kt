@@ -397,7 +397,7 @@ class HomeFragment : BaseFragment<HomeViewModel>(HomeViewModel::class) {
             .into(view.sft_product_image)
         view.txt_product_name.text = name
         view.txt_actual_price.text = actualPrice
-        view.counter_view.setCount(count)
+        view.counter_view.count = count
         view.counter_view.setOnCountChangedCallback(object : CounterView.CountChangedListener {
             override fun onPlus() {
                 view.counter_view.plus()

@@ -38,7 +38,7 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class) {
         // A missing "web_view_id" extra is read as 0. The tag of the current top fragment lets the
         // view model judge what is already on screen.
         viewModel.checkAction(
-                getLastFragmentTag(supportFragmentManager),
+                supportFragmentManager.getLastFragmentTag(),
                 intent?.action,
                 intent?.getLongExtra("web_view_id", 0))
     }
@@ -168,7 +168,7 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class) {
         // The parameter is used rather than the activity's intent property, which onNewIntent does
         // not update.
         viewModel.checkAction(
-                getLastFragmentTag(supportFragmentManager),
+                supportFragmentManager.getLastFragmentTag(),
                 intent?.action,
                 intent?.getLongExtra("web_view_id", 0))
     }

@@ -21,7 +21,7 @@ class OfferSignUpDialogFragment : BaseDialogFragment<OfferSignUpViewModel>(Offer
      * so MainFragmentHelper can read them back from the tag alone.
      */
     override var fragmentMainTag: String = MainFragmentHelper
-        .getJsonFragmentTag(MainFragmentHelper(fragmentTag, isAddingBackStack = true, statusBarColor = R.color.strongPink))
+        .getJsonFragmentTag(MainFragmentHelper(fragmentTag, isShowBottomNavBar = true, statusBarColor = R.color.strongPink))
 
     override fun initView(savedInstanceState: Bundle?) {
         // Only taps outside are ignored, so the back key can still cancel the dialog.

@@ -260,7 +260,7 @@ class ProductDetailFragment: BaseFragment<ProductDetailViewModel>(ProductDetailV
             view.findViewById<TextView>(R.id.tvPrice).text = actPrice
 
             val counterView = view.findViewById<CounterView>(R.id.countController)
-            counterView.setCount(count)
+            counterView.count = count
             counterView.setOnCountChangedCallback(object: CounterView.CountChangedListener {
                 // Plus and minus change only the local counter. The view model sees the count only
                 // when the add button is pressed.
@@ -273,7 +273,7 @@ class ProductDetailFragment: BaseFragment<ProductDetailViewModel>(ProductDetailV
             }
 
             view.findViewById<Button>(R.id.btn_add_basket_item).setOnClickListener { _ ->
-                viewModel.addItemToBasket(counterView.getCount())
+                viewModel.addItemToBasket(counterView.count)
             }
 
         }

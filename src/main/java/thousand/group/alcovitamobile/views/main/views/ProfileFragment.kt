@@ -110,8 +110,7 @@ class ProfileFragment : BaseFragment<ProfileViewModel>(ProfileViewModel::class) 
 
     private fun openHomeFragment() {
         val fragment = HomeFragment.newInstance()
-        replaceFragmentWithBackStack(
-            getSupportFragmentManager(),
+        getSupportFragmentManager().replaceFragmentWithBackStack(
             R.id.fragment_container,
             fragment,
             fragment.fragmentMainTag
@@ -120,8 +119,7 @@ class ProfileFragment : BaseFragment<ProfileViewModel>(ProfileViewModel::class) 
 
     private fun openInfoFragment() {
         val fragment = InfoFragment.newInstance()
-        replaceFragmentWithBackStack(
-            getSupportFragmentManager(),
+        getSupportFragmentManager().replaceFragmentWithBackStack(
             R.id.fragment_container,
             fragment,
             fragment.fragmentMainTag
@@ -130,8 +128,7 @@ class ProfileFragment : BaseFragment<ProfileViewModel>(ProfileViewModel::class) 
 
     private fun openEditProfileFragment() {
         val fragment = EditProfileFragment.newInstance()
-        replaceFragmentWithBackStack(
-            getSupportFragmentManager(),
+        getSupportFragmentManager().replaceFragmentWithBackStack(
             R.id.fragment_container,
             fragment,
             fragment.fragmentMainTag
@@ -147,14 +144,14 @@ class ProfileFragment : BaseFragment<ProfileViewModel>(ProfileViewModel::class) 
         // reads as 0.
         tv_status_member.setText(param.getInt("MEMBER_TYPE_TEXT"))
         tv_status_member.setBackgroundResource(param.getInt("MEMBER_TYPE_BACK"))
-        visible(tv_status_member, param.getBoolean("MEMBER_TYPE_VISIBILITY"))
+        tv_status_member.visible(param.getBoolean("MEMBER_TYPE_VISIBILITY"))
         // These keys carry raw View visibility constants. A missing key reads as 0, which is
         // View.VISIBLE.
         iv_qr.visibility = param.getInt("QR_VISIBILITY")
         btn_scan_qr.visibility = param.getInt("SCAN_QR_VISIBLITY")
-        visible(tv_buyed_produt_count, purchaseNumberVisibility)
-        visible(tv_shop_desc, purchaseNumberVisibility)
-        visible(bt_go_shop, purchaseNumberVisibility)
+        tv_buyed_produt_count.visible(purchaseNumberVisibility)
+        tv_shop_desc.visible(purchaseNumberVisibility)
+        bt_go_shop.visible(purchaseNumberVisibility)
         // With no QR_ICON, iv_qr keeps whatever image it had. A failed load shows the launcher
         // icon instead.
         param.getString("QR_ICON")?.let {
@@ -215,8 +212,7 @@ class ProfileFragment : BaseFragment<ProfileViewModel>(ProfileViewModel::class) 
 
     private fun openHistoryOrderFragment(){
         val fragment = HistoryOrderFragment.newInstance()
-        replaceFragmentWithBackStack(
-            getSupportFragmentManager(),
+        getSupportFragmentManager().replaceFragmentWithBackStack(
             R.id.fragment_container,
             fragment,
             fragment.fragmentMainTag
@@ -225,11 +221,10 @@ class ProfileFragment : BaseFragment<ProfileViewModel>(ProfileViewModel::class) 
 
     private fun openQrScannerFragment(){
         val fragment = QrScannerFragment.newInstance()
-        replaceFragmentWithBackStack(
-            getSupportFragmentManager(),
+        getSupportFragmentManager().replaceFragmentWithBackStack(
             R.id.fragment_container,
             fragment,
-            fragmentMainTag
+            fragment.fragmentMainTag
         )
     }
 
@@ -248,11 +243,11 @@ class ProfileFragment : BaseFragment<ProfileViewModel>(ProfileViewModel::class) 
     }
 
     private fun setVisibilityStatusParams(state: Boolean) {
-        visible(tv_progress_current, state)
-        visible(pb_user_level, state)
-        visible(tv_progress_min, state)
-        visible(tv_progress_max, state)
-        visible(lt_order_history, state)
+        tv_progress_current.visible(state)
+        pb_user_level.visible(state)
+        tv_progress_min.visible(state)
+        tv_progress_max.visible(state)
+        lt_order_history.visible(state)
     }
 
     // Opens the system settings screen of this app so the user can grant the permission manually

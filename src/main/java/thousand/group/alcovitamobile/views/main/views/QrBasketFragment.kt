@@ -34,8 +34,8 @@ class QrBasketFragment : BaseFragment<QrBasketViewModel>(QrBasketViewModel::clas
         MainFragmentHelper(
             fragmentTag,
             3,
-            requiredAuth = true,
-            toolBarColorId = R.color.strongPink
+            isShowBottomNavBar = true,
+            statusBarColor = R.color.strongPink
         )
     )
 
@@ -183,11 +183,10 @@ class QrBasketFragment : BaseFragment<QrBasketViewModel>(QrBasketViewModel::clas
 
     private fun openSearchFragment(search : String){
         val searchFragment = QrSearchFragment.newInstance(search)
-        replaceFragmentWithBackStack(
-            supportFragmentManager,
+        supportFragmentManager.replaceFragmentWithBackStack(
             R.id.fragment_container,
             searchFragment,
-            fragmentMainTag
+            searchFragment.fragmentMainTag
         )
     }
     private fun setAdapter() {
@@ -239,8 +238,7 @@ class QrBasketFragment : BaseFragment<QrBasketViewModel>(QrBasketViewModel::clas
 
     private fun openProfileFragment(){
         val profileFragment = ProfileFragment.newInstance()
-        replaceFragmentWithBackStack(
-            supportFragmentManager,
+        supportFragmentManager.replaceFragmentWithBackStack(
             R.id.fragment_container,
             profileFragment,
             profileFragment.fragmentMainTag

@@ -38,6 +38,6 @@ class FormOrderRepositoryImpl(private val mapServerService: MapServerService,
      * Read synchronously from local storage, not from the server.
      */
     override fun getUserModel(): User {
-        return storage.getUserModel()
+        return storage.getUserModel()!!
     }
 }

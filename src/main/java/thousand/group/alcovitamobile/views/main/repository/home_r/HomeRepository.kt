@@ -31,7 +31,7 @@ interface HomeRepository {
     /**
      * The basket inside the Response is nullable, so callers must handle a missing body.
      */
-    fun addOrPlusBasket(product_id: RequestBody, count: RequestBody) : Single<Response<Basket?>>
+    fun addOrPlusBasket(product_id: RequestBody, count: RequestBody) : Single<Response<Basket>>
     fun deleteBasketItem(product_id: RequestBody) : Completable
     fun getBannerDetailHtml(web_view_id: RequestBody) : Single<JsonObject>
     fun filterProducts(params: Map<String, RequestBody>) : Single<List<Product>>

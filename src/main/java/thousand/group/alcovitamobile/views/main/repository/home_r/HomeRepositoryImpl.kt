@@ -64,7 +64,7 @@ class HomeRepositoryImpl(
      */
     override fun tokenIsNotEmpty(): Boolean = storage.tokenIsNotEmpty()
 
-    override fun addOrPlusBasket(product_id: RequestBody, count: RequestBody): Single<Response<Basket?>> = service.addOrPlusBasket(product_id, count)
+    override fun addOrPlusBasket(product_id: RequestBody, count: RequestBody): Single<Response<Basket>> = service.addOrPlusBasket(product_id, count)
         .subscribeOn(schedulersProvider.io())
         .observeOn(schedulersProvider.ui())
 

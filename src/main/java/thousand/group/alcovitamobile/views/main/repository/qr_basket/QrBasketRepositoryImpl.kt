@@ -25,6 +25,6 @@ class QrBasketRepositoryImpl(
     /**
      * Read from local storage, so it reflects the last saved user model rather than the server.
      */
-    override fun getUserModel(): User = storage.getUserModel()
+    override fun getUserModel(): User = storage.getUserModel()!!
 
 }
