@@ -1,13 +1,15 @@
 package thousand.group.alcovitamobile.views.main.views
 
+import java.lang.ref.WeakReference
+import permissions.dispatcher.PermissionRequest
 import permissions.dispatcher.PermissionUtils
 
-internal val PERMISSION_TAKEPHOTOPERM = arrayOf("android.permission.CAMERA")
+private val PERMISSION_TAKEPHOTOPERM = arrayOf("android.permission.CAMERA")
 
 /**
  * Must match the branch in onRequestPermissionsResult, which ignores any other request code.
  */
-internal const val REQUEST_TAKEPHOTOPERM = 2
+private const val REQUEST_TAKEPHOTOPERM = 2
 
 fun ProfileFragment.takePhotoPermWithPermissionCheck() {
     if (PermissionUtils.hasSelfPermissions(requireActivity(), *PERMISSION_TAKEPHOTOPERM)) {
@@ -29,5 +31,23 @@ fun ProfileFragment.onRequestPermissionsResult(requestCode: Int, grantResults: I
                 deniedTakePhotoPerm()
             }
         }
+    }
+}
+
+internal class ProfileFragmentTakePhotoPermPermissionRequest(target: ProfileFragment) : PermissionRequest {
+    /**
+     * Held weakly so a pending rationale won't keep the fragment alive; once it is collected, both
+     * calls do nothing.
+     */
+    private val weakTarget: WeakReference<ProfileFragment> = WeakReference(target)
+
+    override fun proceed() {
+        val target = weakTarget.get() ?: return
+        target.requestPermissions(PERMISSION_TAKEPHOTOPERM, REQUEST_TAKEPHOTOPERM)
+    }
+
+    override fun cancel() {
+        val target = weakTarget.get() ?: return
+        target.deniedTakePhotoPerm()
     }
 }
