@@ -12,7 +12,7 @@ import thousand.group.alcovitamobile.R
 
 class CustomSpinnerAdapter(val context: Context) : BaseAdapter(), SpinnerAdapter {
 
-    private val items: MutableList<String> = mutableListOf()
+    private val items: MutableList<String?> = mutableListOf()
     /**
      * Both texts are 0 until set. getString and setText with resource id 0 throw
      * Resources.NotFoundException, so set them before the spinner draws a null or empty item.
@@ -22,7 +22,7 @@ class CustomSpinnerAdapter(val context: Context) : BaseAdapter(), SpinnerAdapter
 
     override fun getCount(): Int = items.size
 
-    override fun getItem(position: Int): String = items[position]
+    override fun getItem(position: Int): String? = items[position]
 
     override fun getItemId(position: Int): Long = position.toLong()
 
@@ -43,7 +43,7 @@ class CustomSpinnerAdapter(val context: Context) : BaseAdapter(), SpinnerAdapter
             .apply { prepareDropDownView(this, item) }
     }
 
-    fun setItems(items: List<String>){
+    fun setItems(items: List<String?>){
         this.items.clear()
         this.items.addAll(items)
         notifyDataSetChanged()

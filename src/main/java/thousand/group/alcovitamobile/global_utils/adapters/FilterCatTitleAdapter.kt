@@ -115,7 +115,7 @@ class FilterCatTitleAdapter(val onItemSelected: (position: Int, model: FilterCat
      * Entries are copied into the adapter's own list, so later adds or removes on the caller's
      * list don't change what is shown.
      */
-    fun setData(list: MutableList<FilterCategory>) {
+    fun setData(list: List<FilterCategory>) {
         dataList.clear()
         dataList.addAll(list)
         notifyDataSetChanged()

@@ -35,7 +35,7 @@ class FullDetailDescAdapter(val context: Context) :
     }
 
     // to set the data to adapter
-    fun setData(dataList: MutableList<TitleDesc>) {
+    fun setData(dataList: List<TitleDesc>) {
         // Entries are copied after clearing, so the caller may reuse or change its list afterwards
         // without affecting the adapter.
         this.dataList.clear()

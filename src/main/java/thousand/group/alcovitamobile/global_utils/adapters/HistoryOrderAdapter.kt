@@ -87,7 +87,7 @@ class HistoryOrderAdapter(
 
 
     // to set the data to adapter
-    fun setData(dataList: MutableList<HistoryOrder>) {
+    fun setData(dataList: List<HistoryOrder>) {
         this.dataList.clear()
         this.dataList.addAll(dataList)
         notifyDataSetChanged()

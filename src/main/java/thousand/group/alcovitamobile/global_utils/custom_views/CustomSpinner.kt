@@ -19,7 +19,7 @@ import thousand.group.alcovitamobile.global_utils.adapters.CustomSpinnerAdapter
 class CustomSpinner : AppCompatSpinner {
 
     private lateinit var adapter: CustomSpinnerAdapter
-    private val spinnerList: MutableList<String> = mutableListOf()
+    private val spinnerList: MutableList<String?> = mutableListOf()
 
     var cvTag: String = javaClass.simpleName
 
@@ -58,7 +58,7 @@ class CustomSpinner : AppCompatSpinner {
         adapter.setHintText(hintText)
     }
 
-    fun setItems(mutableList: MutableList<String>) {
+    fun setItems(mutableList: List<String?>) {
         // Copies into an owned list so later changes to the caller's list do not reach the
         // adapter.
         spinnerList.clear()

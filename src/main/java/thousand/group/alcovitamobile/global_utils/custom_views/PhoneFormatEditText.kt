@@ -55,7 +55,7 @@ class PhoneFormatEditText : ConstraintLayout {
         this.phoneNumber = phoneNumber
         // With the mask installed, setText re-runs the mask listener, which overwrites the
         // phoneNumber just assigned (null if the mask is not filled).
-        phone_edit_text.setText(formPhoneNumberFormat(phoneNumber))
+        phone_edit_text.setText(phoneNumber.formPhoneNumberFormat())
         // Throws NumberFormatException unless countryCode is a plain integer string.
         ccp.setCountryForPhoneCode(Integer.parseInt(countryCode))
     }

@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 data class FilterCategory(
     val id: Long, val name: String, var rus_name: String, val category: String, var isSelected: Boolean = false,
-    val params: List<FilterCategoryParameter>
+    val params: MutableList<FilterCategoryParameter>
 ) :
     Parcelable {
 

@@ -9,7 +9,7 @@ import android.os.Parcelable
  */
 data class Section (var category_rus_name: String,
                     var cat_id: Int?,
-                    var products: List<Product>
+                    var products: MutableList<Product>
 ): Parcelable {
     override fun describeContents(): Int {
         return 0

@@ -214,13 +214,13 @@ class SignUpFragment : BaseFragment<SignUpViewModel>(SignUpViewModel::class) {
     /**
      * The Triple holds the hint resource, the prompt resource and the items, in that order.
      */
-    private fun setGenderSpinnerParams(parms: Triple<Int, Int, List<String>>) {
+    private fun setGenderSpinnerParams(parms: Triple<Int, Int, List<String?>>) {
         requireView().spin_gender.setHintText(parms.first)
         requireView().spin_gender.setPromptText(parms.second)
         requireView().spin_gender.setItems(parms.third)
     }
 
-    private fun setCitiesSpinnerParams(parms: Triple<Int, Int, List<String>>) {
+    private fun setCitiesSpinnerParams(parms: Triple<Int, Int, List<String?>>) {
         requireView().spin_city.setHintText(parms.first)
         requireView().spin_city.setPromptText(parms.second)
         requireView().spin_city.setItems(parms.third)

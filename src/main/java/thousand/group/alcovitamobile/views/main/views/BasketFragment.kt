@@ -158,7 +158,7 @@ class BasketFragment : BaseFragment<BasketViewModel>(
         view!!.basketsList.adapter = adapter
     }
 
-    private fun setList(list: MutableList<Product>) {
+    private fun setList(list: List<Product>) {
         adapter.setData(list)
     }
 

@@ -1,16 +1,18 @@
 package thousand.group.alcovitamobile.views.main.views
 
 import android.Manifest
+import java.lang.ref.WeakReference
+import permissions.dispatcher.PermissionRequest
 import permissions.dispatcher.PermissionUtils
 
 /**
  * Request code matched in onRequestPermissionsResult; other codes are ignored.
  */
-internal const val REQUEST_TAKEPHOTOPERM = 0
+private const val REQUEST_TAKEPHOTOPERM = 0
 /**
  * Storage and camera permissions all have to be granted before the photo dialog opens.
  */
-internal val PERMISSION_TAKEPHOTOPERM = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+private val PERMISSION_TAKEPHOTOPERM = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
 fun EditProfileFragment.takePhotoPermWithPermissionCheck() {
     if (PermissionUtils.hasSelfPermissions(requireActivity(), *PERMISSION_TAKEPHOTOPERM)) {
         takePhotoPerm()
@@ -38,4 +40,23 @@ fun EditProfileFragment.onRequestPermissionsResult(requestCode: Int, grantResult
             }
         }
     }
+}
+
+internal class EditProfileFragmentTakePhotoPermPermissionRequest(target: EditProfileFragment) : PermissionRequest {
+    /**
+     * Held weakly so a pending rationale dialog does not keep the fragment alive. If it is gone,
+     * proceed and cancel do nothing.
+     */
+    private val weakTarget: WeakReference<EditProfileFragment> = WeakReference(target)
+
+    override fun proceed() {
+        val target = weakTarget.get() ?: return
+        target.requestPermissions(PERMISSION_TAKEPHOTOPERM, REQUEST_TAKEPHOTOPERM)
+    }
+
+    override fun cancel() {
+        val target = weakTarget.get() ?: return
+        target.deniedTakePhotoPerm()
+    }
+
 }

@@ -319,7 +319,7 @@ class FormOrderFragment : BaseFragment<FormOrderViewModel>(FormOrderViewModel::c
      * first is the hint text resource, second is the prompt text resource, third is the list of
      * delivery time items.
      */
-    private fun setDelTimeParams(params: Triple<Int, Int, List<String>>) {
+    private fun setDelTimeParams(params: Triple<Int, Int, List<String?>>) {
 
         view!!.findViewById<CustomSpinner>(R.id.spin_del_time).setHintText(params.first)
         view!!.findViewById<CustomSpinner>(R.id.spin_del_time).setPromptText(params.second)

@@ -194,11 +194,11 @@ class QrBasketFragment : BaseFragment<QrBasketViewModel>(QrBasketViewModel::clas
         // setList, setDecor, deleteItem and updateItem all use it, so lvSetAdapter must emit
         // before they do, or the lateinit access throws.
         if (!this::adapter.isInitialized)
-            adapter = BasketAdapter(clickItem = { _, _ -> },delete = { pos, it ->
+            adapter = BasketAdapter(onItemClickListener = { _, _ -> },itemDeleteClicked = { pos, it ->
                 viewModel.onDeleteItemClicked(pos, it) },
-                plus = { pos, it -> viewModel.onPlusBtnClicked(pos, it) },
-                minus = { pos, it ->  viewModel.onMinusBtnClicked(pos, it)},
-                countBasket ={ it ->  viewModel.setTotalCount(it) })
+                onPlusBtnClicked = { pos, it -> viewModel.onPlusBtnClicked(pos, it) },
+                onMinusBtnClicked = { pos, it ->  viewModel.onMinusBtnClicked(pos, it)},
+                itemUpdateTotalCount ={ it ->  viewModel.setTotalCount(it) })
         // The adapter is set every time, because a recreated view holds a new RecyclerView with no
         // adapter.
         view!!.findViewById<RecyclerView>(R.id.basketsList).adapter = adapter

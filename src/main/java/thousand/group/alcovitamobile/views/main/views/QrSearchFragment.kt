@@ -177,7 +177,7 @@ class QrSearchFragment : BaseFragment<QrSearchViewModel>(QrSearchViewModel::clas
      * Requires setAdapter to have run first. Otherwise reading adapter throws
      * UninitializedPropertyAccessException.
      */
-    private fun setList(list: MutableList<Product>) {
+    private fun setList(list: List<Product>) {
         adapter.setData(list)
     }
 
