@@ -196,6 +196,7 @@ class HomeViewModel(
         ldSetLayoutsVisibilityState.postValue(Pair(true, !homePageIsOpened))
         setHomeCatsList()
         setPopularParams()
+        loadBannerDetailHtmlCode(webViewId)
     }
 
     override fun onResumed() {}

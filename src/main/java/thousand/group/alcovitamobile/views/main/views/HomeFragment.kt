@@ -86,6 +86,13 @@ class HomeFragment : BaseFragment<HomeViewModel>(HomeViewModel::class) {
                     openDetailFragment(it)
                 }
             })
+            ldOpenBannerDetail.removeObservers(this@HomeFragment)
+            ldOpenBannerDetail.observe(this@HomeFragment, {
+                it?.let {
+                    val fragment = BannerDetailFragment.newInstance(it)
+                    getSupportFragmentManager().replaceFragmentWithBackStack(R.id.fragment_container, fragment, fragment.fragmentMainTag)
+                }
+            })
             setFilterVisibleL.removeObservers(this@HomeFragment)
             setFilterVisibleL.observe(this@HomeFragment, {
                 it?.let {
