@@ -94,23 +94,22 @@ abstract class BaseViewModel(
     private val networkListener: ConnectivityManager.NetworkCallback = object : ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network) {
             super.onAvailable(network)
-            // internetSuccess() runs before the flag is set, so isInternetActive() still returns
-            // the old value inside it. The callbacks run on the connectivity thread, not the main
-            // thread.
-            internetSuccess()
+            // The flag is set first, so isInternetActive() inside internetSuccess() already tells
+            // the new state. The callbacks run on the connectivity thread, not the main thread.
             internetAccess = true
+            internetSuccess()
         }
 
         override fun onLost(network: Network) {
             super.onLost(network)
-            internetError()
             internetAccess = false
+            internetError()
         }
 
         override fun onUnavailable() {
             super.onUnavailable()
-            internetError()
             internetAccess = false
+            internetError()
         }
     }
 
