@@ -24,6 +24,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import thousand.group.alcovitamobile.global.services.storage_services.LocaleStorage
 import thousand.group.alcovitamobile.views.main.views.MainActivity
 import thousand.group.alcovitamobile.views.main.views.ProductDetailFragment
 import thousand.group.alcovitamobile.views.main.views.ProfileFragment
@@ -62,6 +63,8 @@ class QrSaleTest : AppTest() {
     /** The staff user taps the scan button on the Profile tab and answers the camera prompt. */
     private fun openScanner(allow: Boolean = true) {
         loginAs(STAFF_PHONE, STAFF_PASSWORD)
+        // The shop's phone is past its first launch, so no sign-up offer pops up 10 s in.
+        LocaleStorage.setFirstTimeLaunched(false)
         activity = launch()
         // Home's own requests end first (a user waits for them behind the progress dialog).
         waitFor("home") { (activity.findViewById<RecyclerView>(R.id.sections_list)?.adapter?.itemCount ?: 0) > 0 }
