@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import okhttp3.MultipartBody
@@ -47,6 +48,9 @@ abstract class AppTest {
     fun stopApp() {
         stopKoin()
         server.stop()
+        // LocalBroadcastManager is a process-wide singleton: without this, later tests' broadcasts
+        // would also reach this test's activities and view models.
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
     }
 
     /** Starts the app as the launcher does, online. */

@@ -94,23 +94,23 @@ abstract class BaseViewModel(
     private val networkListener: ConnectivityManager.NetworkCallback = object : ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network) {
             super.onAvailable(network)
-            // internetSuccess() runs before the flag is set, so isInternetActive() still returns
-            // the old value inside it. The callbacks run on the connectivity thread, not the main
+            // The flag is set before internetSuccess(), so isInternetActive() already returns the
+            // new value inside it. The callbacks run on the connectivity thread, not the main
             // thread.
-            internetSuccess()
             internetAccess = true
+            internetSuccess()
         }
 
         override fun onLost(network: Network) {
             super.onLost(network)
-            internetError()
             internetAccess = false
+            internetError()
         }
 
         override fun onUnavailable() {
             super.onUnavailable()
-            internetError()
             internetAccess = false
+            internetError()
         }
     }
 
