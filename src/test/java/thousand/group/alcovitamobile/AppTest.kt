@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.squareup.picasso.PicassoProvider
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -51,6 +52,8 @@ abstract class AppTest {
 
     /** Starts the app as the launcher does, online. */
     protected fun launch(): MainActivity {
+        // A device installs the manifest's PicassoProvider (Picasso.get() needs it); Robolectric does not.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         online(activity)
         return activity
