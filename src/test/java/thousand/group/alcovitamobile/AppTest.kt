@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.squareup.picasso.PicassoProvider
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -55,6 +56,8 @@ abstract class AppTest {
 
     /** Starts the app as the launcher does, online. */
     protected fun launch(): MainActivity {
+        // A device installs the manifest's PicassoProvider (Picasso.get() needs it); Robolectric does not.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         online(activity)
         return activity
