@@ -355,7 +355,7 @@ class HomeViewModel(
         // Sections without a cat_id open nothing.
         model.cat_id?.let { catId ->
             val data = SearchFilterParams(catID = catId)
-            openSearchFragment.postValue(data)
+            loadFilterProducts(data)
         }
     }
 
