@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.squareup.picasso.PicassoProvider
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stub.server.ReplacementServer
@@ -43,15 +45,22 @@ abstract class AppTest {
         System.setProperty("alcovita.maps.url", server.baseUrl)
     }
 
+    /** Activities this test launched, closed after it so their view models stop listening. */
+    private val launched = mutableListOf<ActivityController<MainActivity>>()
+
     @After
     fun stopApp() {
+        // Local broadcasts outlive a test; a screen left open would still answer the next one.
+        launched.forEach { it.pause().stop().destroy() }
         stopKoin()
         server.stop()
     }
 
     /** Starts the app as the launcher does, online. */
     protected fun launch(): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // The manifest's providers are not started by Robolectric; Picasso.get() needs its own.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { launched += it }.get()
         online(activity)
         return activity
     }
