@@ -252,7 +252,7 @@ class CatalogueTest : AppTest() {
         click(activity.findViewById(R.id.favourite_indicator))
         waitFor("favourite on the server") { favourites() == listOf(2) }
         click(activity.findViewById(R.id.basket_controller_btn))
-        addTwoFromSheet(R.id.countController)
+        addTwoFromSheet(R.id.counter_view)
         assertEquals(2, basketCount(2))
         assertEquals("В корзине", activity.findViewById<TextView>(R.id.basket_controller_btn).text.toString())
 

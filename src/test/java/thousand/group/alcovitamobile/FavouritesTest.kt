@@ -1,7 +1,12 @@
 package thousand.group.alcovitamobile
 
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.view.View
 import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -46,8 +51,13 @@ class FavouritesTest : AppTest() {
         waitFor("detail") { activity.topFragment() is ProductDetailFragment }
         assertTrue(screenTexts(activity).contains("Вино Шато де ла Рив"))
 
+        // The detail tells the other screens of the change by a local broadcast once the reply is in.
+        var told = false
+        LocalBroadcastManager.getInstance(activity).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context?, intent: Intent?) { told = true }
+        }, IntentFilter("RESET_PRODUCT_ITEM"))
         activity.topFragment()!!.view!!.findViewById<View>(R.id.favourite_indicator).performClick()
-        waitFor("favourite deleted") { serverFavourites() == listOf(1L) }
+        waitFor("favourite deleted") { told && serverFavourites() == listOf(1L) }
         activity.onBackPressed()
         waitFor("favourites again") { activity.topFragment() is FavouritesFragment }
         val list = activity.view<RecyclerView>(R.id.favourite_list)
@@ -64,7 +74,7 @@ class FavouritesTest : AppTest() {
         fun sheet() = ShadowDialog.getShownDialogs().lastOrNull { it is BottomSheetDialog && it.isShowing }
         waitFor("add sheet") { sheet() != null }
         val sheet = sheet()!!
-        sheet.findViewById<View>(R.id.product_dialog_counter)!!.findViewById<View>(R.id.plus_btn).performClick()
+        sheet.findViewById<View>(R.id.counter_view)!!.findViewById<View>(R.id.plus_btn).performClick()
         sheet.findViewById<View>(R.id.btn_add_basket_item)!!.performClick()
         waitFor("sheet closed") { !sheet.isShowing }
         val lines = get("basket/get_active").getAsJsonArray("products").map { it.asJsonObject }

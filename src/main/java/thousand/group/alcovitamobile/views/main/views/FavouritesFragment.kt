@@ -186,14 +186,14 @@ class FavouritesFragment : BaseFragment<FavouritesViewModel>(FavouritesViewModel
 
             layout.product_dialog_name.text = name
             layout.product_dialog_actual_price.text = actualPrice
-            layout.product_dialog_counter.count = defaultCount
-            layout.product_dialog_counter.setOnCountChangedCallback(object: CounterView.CountChangedListener{
+            layout.counter_view.count = defaultCount
+            layout.counter_view.setOnCountChangedCallback(object: CounterView.CountChangedListener{
                 override fun onPlus() {
-                    layout.product_dialog_counter.plus()
+                    layout.counter_view.plus()
                 }
 
                 override fun onMinus() {
-                    layout.product_dialog_counter.minus()
+                    layout.counter_view.minus()
                 }
             })
 
@@ -202,7 +202,7 @@ class FavouritesFragment : BaseFragment<FavouritesViewModel>(FavouritesViewModel
             layout.btn_add_basket_item.setOnClickListener {
                 // Only the chosen count is passed. The view model decides which product it belongs
                 // to.
-                viewModel.addItemToBasket(layout.product_dialog_counter.count)
+                viewModel.addItemToBasket(layout.counter_view.count)
             }
         }
     }

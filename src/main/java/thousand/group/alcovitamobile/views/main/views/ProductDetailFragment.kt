@@ -259,7 +259,7 @@ class ProductDetailFragment: BaseFragment<ProductDetailViewModel>(ProductDetailV
             view.findViewById<TextView>(R.id.tvProductName).text = name
             view.findViewById<TextView>(R.id.tvPrice).text = actPrice
 
-            val counterView = view.findViewById<CounterView>(R.id.countController)
+            val counterView = view.findViewById<CounterView>(R.id.counter_view)
             counterView.count = count
             counterView.setOnCountChangedCallback(object: CounterView.CountChangedListener {
                 // Plus and minus change only the local counter. The view model sees the count only
