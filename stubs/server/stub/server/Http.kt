@@ -3,7 +3,7 @@ package stub.server
 
 import java.io.ByteArrayOutputStream
 
-/** Ends a request with [status] and the body {"message": message}. */
+/** Ends a request with [status] and the message, as plain text or as {"message": message} (see ReplacementServer). */
 class ApiError(val status: Int, message: String) : Exception(message)
 
 class Upload(val fileName: String?, val type: String?, val bytes: ByteArray)

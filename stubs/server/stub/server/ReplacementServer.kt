@@ -57,6 +57,16 @@ class ReplacementServer(catalogue: File = File("stubs/server/catalogue.json")) {
         )
     }
 
+    /**
+     * Routes whose errors answer {"message": …}: an app caller reads that field, or none shows the body.
+     * Every other route answers its errors as plain text, which all of its app callers show as it is.
+     */
+    private val messageErrors = setOf(
+        "GET category/get_parent", "GET user_favorite/get", "POST user_favorite/delete",
+        "POST user/login_social_network", "POST user/get_by_user_id", "GET maps/api/place/autocomplete/json",
+        "GET product/get", "GET slider/get"
+    )
+
     /** Binds 127.0.0.1 on [port] (0 = a free one) and returns the port. */
     fun start(port: Int = 0): Int {
         val s = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
@@ -78,9 +88,10 @@ class ReplacementServer(catalogue: File = File("stubs/server/catalogue.json")) {
 
     private fun handle(ex: HttpExchange) {
         var status = 200
+        val path = ex.requestURI.rawPath.trim('/')
+        val key = "${ex.requestMethod} $path"
         val body: Any = try {
-            val path = ex.requestURI.rawPath.trim('/')
-            val route = routes["${ex.requestMethod} $path"] ?: throw if (routes.keys.any { it.endsWith(" $path") })
+            val route = routes[key] ?: throw if (routes.keys.any { it.endsWith(" $path") })
                 ApiError(405, "Метод ${ex.requestMethod} не поддерживается для $path") else ApiError(404, "Адрес не найден: $path")
             val bytes = ex.requestBody.readBytes()
             val type = ex.requestHeaders.getFirst("Content-Type").orEmpty()
@@ -97,8 +108,9 @@ class ReplacementServer(catalogue: File = File("stubs/server/catalogue.json")) {
             status = 500
             mapOf("message" to "Внутренняя ошибка сервера")
         }
-        val out = gson.toJson(body).toByteArray(Charsets.UTF_8)
-        ex.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
+        val plain = status != 200 && key in routes && key !in messageErrors
+        val out = (if (plain) (body as Map<*, *>)["message"].toString() else gson.toJson(body)).toByteArray(Charsets.UTF_8)
+        ex.responseHeaders.set("Content-Type", if (plain) "text/plain; charset=utf-8" else "application/json; charset=utf-8")
         ex.sendResponseHeaders(status, out.size.toLong())
         ex.responseBody.use { it.write(out) }
     }

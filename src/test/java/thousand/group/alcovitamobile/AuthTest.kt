@@ -8,6 +8,7 @@ import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.Spinner
@@ -118,7 +119,7 @@ class AuthTest : AppTest() {
         passTime(100)
     }
 
-    private fun waitDialog(text: String) = waitFor("dialog \"$text\"") { dialogMessage()?.contains(text) == true }
+    private fun waitDialog(text: String) = waitFor("dialog \"$text\"") { dialogMessage() == text }
 
     /** Taps [button] with no dialog open and waits for the message [text]. */
     private fun AuthActivity.tapShows(button: Int, text: String) {
@@ -234,9 +235,9 @@ class AuthTest : AppTest() {
         auth.tapShows(R.id.sign_btn, R.string.error_password_incorrect)
         // A taken number: the server's answer is shown and the form stays.
         auth.type(R.id.password_et, "pass12")
-        auth.tapShows(R.id.sign_btn, "уже зарегистрирован")
+        auth.tapShows(R.id.sign_btn, "Номер +7 $CUSTOMER_PHONE уже зарегистрирован")
         auth.type(R.id.phone_edit_text, "7051112233")
-        auth.tapShows(R.id.sign_btn, "Код отправлен")
+        auth.tapShows(R.id.sign_btn, "Код отправлен на +7 7051112233")
         passTime(1000)
         // A wrong code shows the server's answer; back leads to the form, then to the login page.
         auth.typeCode(wrong(server.smsCode("7051112233")!!))
@@ -342,6 +343,12 @@ class AuthTest : AppTest() {
         }
         val offer = main.supportFragmentManager.fragments.first { it is OfferSignUpDialogFragment }
         assertFalse(LocaleStorage.isFirstTimeLaunched())
+        // Every word of the offer text and of the button label fits on a line of its view.
+        val root = offer.requireView() as ViewGroup
+        for (text in (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<TextView>()) {
+            val room = text.width - text.totalPaddingLeft - text.totalPaddingRight
+            assertTrue(text.text.toString(), text.text.split(' ').all { text.paint.measureText(it) <= room })
+        }
         offer.requireView().findViewById<View>(R.id.btn_go_to_registration).performClick()
         waitFor("sign-up started") { shadowOf(main).peekNextStartedActivity() != null }
         waitFor("offer closed") { !offer.isAdded }

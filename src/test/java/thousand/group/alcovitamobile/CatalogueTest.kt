@@ -20,6 +20,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import thousand.group.alcovitamobile.global.services.storage_services.LocaleStorage
+import thousand.group.alcovitamobile.global_utils.adapters.SearchProductAdapterR
 import thousand.group.alcovitamobile.global_utils.custom_views.CounterView
 import thousand.group.alcovitamobile.global_utils.custom_views.HorizontalEditText
 import thousand.group.alcovitamobile.global_utils.custom_views.SvgRatingBar
@@ -143,6 +144,12 @@ class CatalogueTest : AppTest() {
         waitFor("first page") { count(R.id.result_list) > 0 }
         scrollThrough(R.id.result_list, 14)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.inc_search).visibility)
+        // Every rated product shows its stars and value, in recycled rows too.
+        val rated = (0 until 14).filter { (list(R.id.result_list).adapter as SearchProductAdapterR).getItem(it).star != null }
+        for (pos in rated) with(list(R.id.result_list).row(pos)) {
+            assertEquals(View.VISIBLE, findViewById<View>(R.id.ratingBar2).visibility)
+            assertEquals(View.VISIBLE, findViewById<View>(R.id.rating_value_text).visibility)
+        }
         // A search row's heart: product 9 is the first wine.
         click(list(R.id.result_list).row(0).findViewById(R.id.favourite_indicator))
         waitFor("favourite on the server") { favourites() == listOf(9) }
@@ -268,11 +275,17 @@ class CatalogueTest : AppTest() {
         waitFor("detail") { activity.topFragment() is ProductDetailFragment }
         val estimate = activity.findViewById<TextView>(R.id.tv_estimate_product)
         waitFor("estimate link") { estimate.visibility == View.VISIBLE }
-        (estimate.text as Spanned).getSpans(0, estimate.text.length, ClickableSpan::class.java).single().onClick(estimate)
-        shadowOf(Looper.getMainLooper()).idle()
-        val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<SvgRatingBar>(R.id.srb_star).rating = 2f
-        click(dialog.findViewById(R.id.tv_send))
+        fun rate(stars: Float) {
+            (estimate.text as Spanned).getSpans(0, estimate.text.length, ClickableSpan::class.java).single().onClick(estimate)
+            shadowOf(Looper.getMainLooper()).idle()
+            val dialog = ShadowDialog.getLatestDialog()
+            dialog.findViewById<SvgRatingBar>(R.id.srb_star).rating = stars
+            click(dialog.findViewById(R.id.tv_send))
+        }
+        // No stars: the server's refusal shows as its text.
+        rate(0f)
+        waitFor("refused") { dialogMessage() == "Оценка должна быть от 1 до 5" }
+        rate(2f)
         waitFor("thanks") { dialogMessage() == "Спасибо за оценку" }
         // The detail reloads a second later: rated now, so the link goes.
         waitFor("reloaded") {

@@ -19,6 +19,9 @@ class StartTest : AppTest() {
                 (activity.view<RecyclerView>(R.id.sections_list).adapter?.itemCount ?: 0) > 0
         }
         assertTrue(activity.topFragment() is HomeFragment)
+        // Glide's own fragment, started after Home, leaves Home's tab checked.
+        val tabs = activity.view<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottomNavMain).menu
+        assertTrue(tabs.findItem(R.id.navigation_home).isChecked)
         val texts = screenTexts(activity)
         assertTrue(texts.toString(), texts.contains("Вино"))
         assertTrue(texts.toString(), texts.contains("Хиты продаж"))

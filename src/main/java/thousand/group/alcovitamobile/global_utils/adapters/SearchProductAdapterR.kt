@@ -100,6 +100,8 @@ class SearchProductAdapterR(
                         .into(product_avatar)
 
                     model.star?.let {
+                        ratingBar2.visible(true)
+                        rating_value_text.visible(true)
                         ratingBar2.rating = it
                         rating_value_text.text = it.toString()
                     } ?: run {

@@ -143,6 +143,8 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class) {
     }
 
     override fun fragmentLifeCycleController(tag: String) {
+        // A library's own fragment (its tag is not a MainFragmentHelper tag) changes nothing here.
+        MainFragmentHelper.getTitle(tag) ?: return
         // Tags with no status bar colour fall back to colorAccent.
         MainFragmentHelper.getStatusBarColorRes(tag)?.let {
             changeStatusBarColor(it)
