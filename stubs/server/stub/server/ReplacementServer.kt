@@ -63,7 +63,7 @@ class ReplacementServer(catalogue: File = File("stubs/server/catalogue.json")) {
      */
     private val messageErrors = setOf(
         "GET category/get_parent", "GET user_favorite/get", "POST user_favorite/delete",
-        "POST user/login_social_network", "POST user/get_by_user_id", "GET maps/api/place/autocomplete/json",
+        "POST user/get_by_user_id", "GET maps/api/place/autocomplete/json",
         "GET product/get", "GET slider/get"
     )
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -319,6 +320,16 @@ class AuthTest : AppTest() {
     }
 
     @Test
+    fun socialLoginThatFailsShowsWhy() {
+        val auth = openLogin()
+        account(CUSTOMER_EMAIL, "Айгерим", "Сапарова")
+        server.stop()
+        auth.socialTap(R.id.btn_google)
+        waitDialog(auth.getString(R.string.error_internet_connection))
+        assertFalse(LocaleStorage.tokenIsNotEmpty())
+    }
+
+    @Test
     fun unknownSocialAccountOpensSignUpThatEachServicePrefills() {
         val auth = openLogin()
         auth.tapShows(R.id.btn_fb, R.string.error_facebook_error)
@@ -356,6 +367,18 @@ class AuthTest : AppTest() {
         online(auth)
         passTime(1000)
         waitFor("sign-up page") { auth.topFragment() is SignUpFragment }
+    }
+
+    @Test
+    fun closedLoginScreenStopsListeningToTheNetwork() {
+        LocaleStorage.setFirstTimeLaunched(false)
+        val connectivity = launch().getSystemService(ConnectivityManager::class.java)
+        val mainOnly = shadowOf(connectivity).networkCallbacks.size
+        val login = Robolectric.buildActivity(AuthActivity::class.java).setup()
+        waitFor("login page") { login.get().topFragment() is LoginFragment }
+        assertTrue(shadowOf(connectivity).networkCallbacks.size > mainOnly)
+        login.pause().stop().destroy()
+        assertEquals(mainOnly, shadowOf(connectivity).networkCallbacks.size)
     }
 
     companion object {

@@ -166,6 +166,7 @@ abstract class BaseViewModel(
         // clear() disposes everything added through connect() and leaves the container usable.
         compositeDisposable.clear()
         unRegisterGlobalReceiver()
+        connManager?.unregisterNetworkCallback(networkListener)
     }
 
     protected fun unRegisterGlobalReceiver() {
@@ -363,7 +364,7 @@ abstract class BaseViewModel(
 
     private fun <K, V> parseParamsMap(mapStr: String) : Map<K, V> {
         val myType: Type = object : TypeToken<Map<K, V>>() {}.type
-        val parsedMap = Gson().fromJson<Map<K, V>>(mapStr, jsonType)
+        val parsedMap = Gson().fromJson<Map<K, V>>(mapStr, myType)
         return parsedMap
     }
 }

@@ -24,9 +24,14 @@ object ResErrorHelper {
             val response = throwable.response()
             // string() consumes the body, so it can be read only once per response.
             val errorMessages = response?.errorBody()?.string()
-            // Without an error body the message stays empty
+            // Without an error body the message stays empty; a body that is not a JSON object with a
+            // string "message" field, such as a gateway's error page, is the message as it is.
             if (errorMessages != null) {
-                finalErrorMessages = GsonHelper.getExceptionMessage(errorMessages)
+                finalErrorMessages = try {
+                    GsonHelper.getExceptionMessage(errorMessages)
+                } catch (e: RuntimeException) {
+                    errorMessages
+                }
                 Log.i(tag, finalErrorMessages)
                 Log.i(tag, "HttpException")
             }

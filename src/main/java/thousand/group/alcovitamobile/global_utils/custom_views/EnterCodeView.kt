@@ -33,6 +33,7 @@ class EnterCodeView : ConstraintLayout {
             // leaves text empty.
             text = ta.getString(0)!!
         } catch (e: Exception) {
+        } finally {
             ta.recycle()
         }
         view = View.inflate(context, R.layout.custom_enter_code_view, this)

@@ -126,6 +126,7 @@ class ForgetPasswordViewModel(
         val alpha = if (filled) 1F else 0.5F
         getParamsBundle().putBoolean("BOOLEAN", filled)
         getParamsBundle().putFloat("FLOAT", alpha)
+        sendCodeBtnEnabledParamsL.postValue(getParamsBundle())
         // The code is checked only once its trimmed length reaches 4; shorter input only updates
         // the button state.
         if (TextUtils.getTrimmedLength(codeText) == 4) {

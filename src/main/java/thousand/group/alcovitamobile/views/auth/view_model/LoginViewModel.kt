@@ -215,12 +215,13 @@ class LoginViewModel(
             onSuccess(it)
         }, {
             it.printStackTrace()
-            ResErrorHelper.showThrowableMessageStr(resourceManager, getVmTag(), it)
+            val message = ResErrorHelper.showThrowableMessageStr(resourceManager, getVmTag(), it)
             onError(it)
             when {
                 it is HttpException && it.code() == 400 -> {
                     ldOpenRegistrationPage.postValue(Unit)
                 }
+                else -> showMessageError(message)
             }
         })
         connect(disposable)

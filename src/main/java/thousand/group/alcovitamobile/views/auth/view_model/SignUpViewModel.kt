@@ -182,17 +182,17 @@ class SignUpViewModel(
     }
 
     /**
-     * Sends only phone and code: params is cleared first so the registration fields built in
-     * signUpBtnClicked don't go along with the verify request.
+     * Sends only phone and code, in a map of its own: params keeps the registration fields built in
+     * signUpBtnClicked, which sendCodeAgain posts again.
      */
     fun assertBtnClicked() {
-        params.clear()
+        val verifyParams = mutableMapOf<String, RequestBody>()
 
-        params["phone"] = RequestBodyHelper.getRequestBodyText(phoneNumber)
+        verifyParams["phone"] = RequestBodyHelper.getRequestBodyText(phoneNumber)
 
-        params["code"] = RequestBodyHelper.getRequestBodyText(codeText)
+        verifyParams["code"] = RequestBodyHelper.getRequestBodyText(codeText)
 
-        connect(repository.registerVerifyCode(params).doOnSubscribe {
+        connect(repository.registerVerifyCode(verifyParams).doOnSubscribe {
             showProgressBar(true)
 
         }.doAfterTerminate {
