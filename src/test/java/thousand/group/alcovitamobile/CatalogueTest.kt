@@ -5,6 +5,7 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -20,10 +21,16 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import thousand.group.alcovitamobile.global.services.storage_services.LocaleStorage
+import thousand.group.alcovitamobile.global_utils.adapters.FilterCatTitleAdapter
+import thousand.group.alcovitamobile.global_utils.adapters.ProductAdapter
+import thousand.group.alcovitamobile.global_utils.adapters.ProductTypeAdapter
 import thousand.group.alcovitamobile.global_utils.adapters.SearchProductAdapterR
+import thousand.group.alcovitamobile.global_utils.adapters.SingleSelFilterCatAdapter
 import thousand.group.alcovitamobile.global_utils.custom_views.CounterView
 import thousand.group.alcovitamobile.global_utils.custom_views.HorizontalEditText
 import thousand.group.alcovitamobile.global_utils.custom_views.SvgRatingBar
+import thousand.group.alcovitamobile.models.global.Category
+import thousand.group.alcovitamobile.models.global.FilterCategoryParameter
 import thousand.group.alcovitamobile.views.auth.views.AuthActivity
 import thousand.group.alcovitamobile.views.main.views.FilterProductsFragment
 import thousand.group.alcovitamobile.views.main.views.HomeFragment
@@ -122,11 +129,14 @@ class CatalogueTest : AppTest() {
     fun homeRefreshesAndSectionLinkOpensTheFilterSearchOfItsCategory() {
         loginCustomer()
         home()
-        post("basket/product_plus", form("product_id" to "1", "count" to "1"), token)
-        // Pull-to-refresh: the swipe layout calls the listener the Home screen set on it.
+        post("basket/product_plus", form("product_id" to "23", "count" to "1"), token)
+        // Pull-to-refresh while the last section ("Пиво", product 23 first) is shown, so it is bound
+        // before the first ones; each section still shows its own products.
+        list(R.id.sections_list).row(3)
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
             .get(activity.findViewById(R.id.swipe_refresh_layout)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        waitFor("refreshed row") { basketText(sectionRow(0, 0)) == "В корзине" }
+        waitFor("refreshed row") { basketText(sectionRow(3, 0)) == "В корзине" }
+        assertEquals("Виски Старый Хайленд 12 лет", sectionRow(0, 0).findViewById<TextView>(R.id.product_name).text)
 
         // Section 2 is "Вино" (cat_id 2); its link lists every wine, page after page.
         click(list(R.id.sections_list).row(2).findViewById(R.id.link_text))
@@ -164,6 +174,72 @@ class CatalogueTest : AppTest() {
     }
 
     @Test
+    fun nameSearchPagesOnByNameAfterAFilterSearchFindsNothing() {
+        home()
+        // "вино" typed and, before its search starts a second later, the "Пиво" card tapped.
+        activity.findViewById<EditText>(R.id.search_filter_edit_text).setText("вино")
+        click(list(R.id.rcv_home_cats).row(2).findViewById(R.id.ibtn_cat))
+        val sheet = filterSheet()
+        waitFor("name search behind the sheet") { count(R.id.result_list) > 0 }
+        waitFor("beer levels") { sheet.findViewById<RecyclerView>(R.id.product_type_categories_list).adapter?.itemCount == 1 }
+        price(sheet, R.id.et_from).setText("5000")
+        price(sheet, R.id.et_to).setText("9000")
+        click(sheet.findViewById(R.id.search_btn))
+        waitFor("no beer in that range") { dialogMessage() == "Ничего не найдено" }
+        scrollThrough(R.id.result_list, 14)
+    }
+
+    @Test
+    fun aResultDetailChangeLeavesTheCancelledNameSearchAlone() {
+        loginCustomer()
+        home()
+        // One row found, then cancelled: the rows stay behind the home sections.
+        activity.findViewById<EditText>(R.id.search_filter_edit_text).setText("шато")
+        waitFor("one row") { count(R.id.result_list) == 1 }
+        click(activity.findViewById(R.id.cancel_text))
+        click(list(R.id.sections_list).row(2).findViewById(R.id.link_text))
+        waitFor("results") { activity.topFragment() is SearchResultFragment && count(R.id.result_list) > 1 }
+        // The detail of result 1 (product 10) broadcasts its change with that position.
+        click(list(R.id.result_list).row(1))
+        waitFor("detail") { activity.topFragment() is ProductDetailFragment }
+        click(activity.findViewById(R.id.favourite_indicator))
+        waitFor("favourite on the server") { favourites() == listOf(10) }
+        activity.onBackPressed()
+        waitFor("results again") { activity.topFragment() is SearchResultFragment }
+    }
+
+    @Test
+    fun adaptersForgetTheRowsOfTheirOldData() {
+        home()
+        val parent = FrameLayout(activity)
+        // A type picked, then a shorter type list, then a pick.
+        fun cat(id: Long) = Category(id, "c$id", "c$id", 0, false)
+        val types = ProductTypeAdapter { _, _ -> }
+        types.setData(listOf(cat(1), cat(2), cat(3)))
+        types.selectItem(2)
+        types.setData(listOf(cat(4)))
+        types.selectItem(0)
+        assertTrue(types.getItem(0).isSelected)
+        // A chip shown selected, then a shorter list with none, then a tap.
+        val chips = SingleSelFilterCatAdapter {}
+        val chip = chips.onCreateViewHolder(parent, 0)
+        chips.setData(listOf(FilterCategoryParameter(1, "a", null), FilterCategoryParameter(2, "b", null, true)))
+        chips.onBindViewHolder(chip, 1)
+        chips.setData(listOf(FilterCategoryParameter(3, "c", null)))
+        chips.onBindViewHolder(chip, 0)
+        click(chip.itemView)
+        assertTrue(chips.getItem(0).isSelected)
+        // A product row rebound to a product without a type.
+        val shown = ((sectionRow(0, 0).parent as RecyclerView).adapter as ProductAdapter).getItem(0)
+        val products = ProductAdapter(true, { _, _ -> }, { _, _ -> }, { _, _ -> })
+        products.setData(listOf(shown, shown.copy(type = null)))
+        val row = products.onCreateViewHolder(parent, 0)
+        products.onBindViewHolder(row, 0)
+        products.onBindViewHolder(row, 1)
+        assertEquals("", row.itemView.findViewById<TextView>(R.id.type_text).text.toString())
+    }
+
+    @Test
     fun filterChecksTypeAndPriceSearchesAndBackReopensIt() {
         home()
         click(activity.findViewById(R.id.filter_ic))
@@ -181,6 +257,10 @@ class CatalogueTest : AppTest() {
         click(sheet.findViewById(R.id.search_btn))
         waitFor("price error") { dialogMessage() == "Неверный диапазон цены" }
 
+        // A blank price clears its field; one too long for an Int is taken, not a crash.
+        price(sheet, R.id.et_from).setText(" ")
+        price(sheet, R.id.et_to).setText("99999999999")
+        assertEquals("", price(sheet, R.id.et_from).text.toString())
         price(sheet, R.id.et_from).setText("5000")
         price(sheet, R.id.et_to).setText("9000")
         // Country (countries[j]) and colour (params[i][id] / [values][j]) chips.
@@ -196,6 +276,14 @@ class CatalogueTest : AppTest() {
         waitFor("home again") { activity.topFragment() is HomeFragment }
         assertEquals("5000", price(sheet, R.id.et_from).text.toString())
         assertEquals("9000", price(sheet, R.id.et_to).text.toString())
+        // A level picked on the reopened sheet loads its own filters (one colour) and keeps the
+        // chosen country and colour.
+        click(sheet.findViewById<RecyclerView>(R.id.product_type_categories_list).row(0)
+            .findViewById<RecyclerView>(R.id.filter_list).row(R.id.filter_text, "Красное"))
+        fun chips(title: String) = (sheet.findViewById<RecyclerView>(R.id.title_filter_cats_list).adapter as FilterCatTitleAdapter)
+            .getList().firstOrNull { it.rus_name == title }?.params
+        waitFor("red wine filters") { chips("Цвет")?.map { it.name } == listOf("Красное") }
+        assertTrue(chips("Цвет")!!.single().isSelected && chips("Страна")!!.single { it.name == "Франция" }.isSelected)
 
         online(activity)
         click(sheet.findViewById(R.id.btn_restore))

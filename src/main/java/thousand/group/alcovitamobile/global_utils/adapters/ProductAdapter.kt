@@ -79,6 +79,8 @@ class ProductAdapter(private val isTokenExist:Boolean, val onItemClickListener:(
                 product_name.text = model.name
                 if (model.type!=null){
                     type_text.text = model.type
+                }else{
+                    type_text.text = ""
                 }
                 basket_controller_btn.setText(inBasket.first)
                 basket_controller_btn.isEnabled= inBasket.second

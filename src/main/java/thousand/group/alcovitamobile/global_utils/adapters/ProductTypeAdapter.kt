@@ -59,6 +59,7 @@ class ProductTypeAdapter(val onItemSelected: (Int, Category) -> Unit) :
     fun setData(list: List<Category>) {
         dataList.clear()
         dataList.addAll(list)
+        posSel = list.indexOfFirst { it.isSelected }.takeIf { it >= 0 }
         notifyDataSetChanged()
     }
 

@@ -119,6 +119,8 @@ class SearchProductAdapterR(
                         .into(favourite_indicator)
                     model.type?.let {
                         type_text.text = it
+                    } ?: run {
+                        type_text.text = ""
                     }
 
                     favourite_indicator.setOnClickListener {

@@ -23,10 +23,10 @@ class SectionAdapter(val isTokenExist: Boolean,
     RecyclerView.Adapter<SectionAdapter.ViewHolder>() {
 
     /**
-     * Sections and their product adapters share indices, so adapterList[i] belongs to dataList[i].
+     * Product adapters are keyed by section index, so adapterList[i] belongs to dataList[i].
      */
     private val dataList: MutableList<Section> = mutableListOf()
-    private val adapterList: MutableList<ProductAdapter> = mutableListOf()
+    private val adapterList: MutableMap<Int, ProductAdapter> = mutableMapOf()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return ViewHolder(LayoutInflater.from(parent.context).inflate(
@@ -62,8 +62,8 @@ class SectionAdapter(val isTokenExist: Boolean,
 
     /**
      * Writes the product into the section's list and into its product adapter, so both hold the
-     * same model. The section must have been bound already, or getChildAdapter fails with an
-     * out-of-range index.
+     * same model. The section must have been bound already, or getChildAdapter fails with a
+     * missing key.
      */
     fun updateItem(position: Int, childPosition: Int, model: Product) {
         getItem(position).products[childPosition] = model
@@ -71,7 +71,7 @@ class SectionAdapter(val isTokenExist: Boolean,
     }
 
     private fun getChildAdapter(position: Int): ProductAdapter {
-        return adapterList[position]
+        return adapterList.getValue(position)
     }
 
 
@@ -84,14 +84,14 @@ class SectionAdapter(val isTokenExist: Boolean,
             // A product adapter is built on first bind and reused on later binds, so scrolling
             // does not rebuild it. Its callbacks capture the section position, so listeners
             // receive (section position, product position, product).
-            val productAdapter = if (adapterList.getOrNull(position) == null) {
+            val productAdapter = if (adapterList[position] == null) {
                 ProductAdapter(isTokenExist,
                     { clickPos, model -> onItemClickListener(position, clickPos, model) },
                     { clickPos, model -> onFavouriteBtnClickListener(position, clickPos, model) },
                     { clickPos, model -> onBasketBtnClickListener(position, clickPos, model) })
                     .apply {
                     setData(this@SectionAdapter.getItem(position).products)
-                    adapterList.add(this)
+                    adapterList[position] = this
                 }
             } else {
                 getChildAdapter(position)

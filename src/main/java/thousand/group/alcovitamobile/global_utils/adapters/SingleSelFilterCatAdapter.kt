@@ -20,8 +20,9 @@ class SingleSelFilterCatAdapter(val onItemSelected: (List<FilterCategoryParamete
 
     private val dataList: MutableList<FilterCategoryParameter> = mutableListOf()
     /**
-     * Position of the selected item, or null. It is recorded when a selected item is bound, so it
-     * is updated by the rebinds that notifyItemChanged causes.
+     * Position of the selected item, or null. setData takes it from the new list, and it is
+     * recorded when a selected item is bound, so it is updated by the rebinds that
+     * notifyItemChanged causes.
      */
     var posSel: Int? = null
 
@@ -50,6 +51,7 @@ class SingleSelFilterCatAdapter(val onItemSelected: (List<FilterCategoryParamete
     fun setData(list: List<FilterCategoryParameter>) {
         dataList.clear()
         dataList.addAll(list)
+        posSel = list.indexOfFirst { it.isSelected }.takeIf { it >= 0 }
         notifyDataSetChanged()
     }
 

@@ -299,10 +299,10 @@ class FilterProductViewModel(
 
     fun onFromTextChanged(price: Editable) {
         Log.i("PRICE_TEST", "onFromTextChanged -> price: $price")
-        // Empty input or input with a leading zero clears the field and counts as 0, e.g. "050"
-        // becomes empty.
-        if (!price.startsWith("0") && price.isNotEmpty()) {
-            priceMinValue = price.trim().toString().toInt()
+        // Blank input or input with a leading zero clears the field and counts as 0, e.g. "050"
+        // becomes empty. A number too long for an Int counts as the largest Int.
+        if (!price.startsWith("0") && price.isNotBlank()) {
+            priceMinValue = price.trim().toString().toIntOrNull() ?: Int.MAX_VALUE
         } else {
             price.clear()
             priceMinValue = 0
@@ -313,8 +313,8 @@ class FilterProductViewModel(
     fun onToTextChanged(price: Editable) {
         Log.i("PRICE_TEST", "onToTextChanged -> price: $price")
         // Unlike the lower bound, this trims before the zero check, so " 05" is also cleared.
-        if (!price.trim().startsWith("0") && price.isNotEmpty()) {
-            priceMaxValue = price.trim().toString().toInt()
+        if (!price.trim().startsWith("0") && price.isNotBlank()) {
+            priceMaxValue = price.trim().toString().toIntOrNull() ?: Int.MAX_VALUE
         } else {
             price.clear()
             priceMaxValue = 0
@@ -416,8 +416,8 @@ class FilterProductViewModel(
                     if (params == null || params.isEmpty()) iterator.remove()
                 }
 
-                // This must come after the removal, because the saved selections are matched by
-                // index against the filtered list.
+                // This comes after the removal, so the saved selections are matched against the
+                // filtered list.
                 setInitialFilterCatsParams(list)
                 if (!emitter.isDisposed) emitter.onSuccess(list)
             } catch (e: Exception) {
@@ -462,16 +462,17 @@ class FilterProductViewModel(
 
 
     /**
-     * Copies selections by index and skipped when a search text is set. An index past the new
-     * list's size throws, and that exception becomes the Single's onError.
+     * Copies selections by id and skipped when a search text is set. A saved category or param
+     * that the new list lacks is skipped, e.g. a colour that no product of a sub-category has.
      */
     private fun setInitialFilterCatsParams(list: List<FilterCategory>) {
         searchFilterParams?.filterCategoryList?.let { filterList ->
             if (searchFilterParams != null && searchFilterParams!!.searchText == null) {
-                for ((pos, categoryOne) in filterList.withIndex()) {
-                    list[pos].isSelected = categoryOne.isSelected
-                    for ((paramPos, paramOne) in categoryOne.params!!.withIndex()) {
-                        list[pos].params!![paramPos].isSelected = paramOne.isSelected
+                for (categoryOne in filterList) {
+                    val category = list.firstOrNull { it.id == categoryOne.id } ?: continue
+                    category.isSelected = categoryOne.isSelected
+                    for (paramOne in categoryOne.params!!) {
+                        category.params!!.firstOrNull { it.id == paramOne.id }?.isSelected = paramOne.isSelected
                     }
                 }
             }

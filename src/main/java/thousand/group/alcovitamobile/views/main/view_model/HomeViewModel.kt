@@ -581,9 +581,9 @@ class HomeViewModel(
     }
 
     private fun createSearchParams(page: Int? = null, searchFilterParams: SearchFilterParams? = null): Single<Boolean> {
-        // Adds to the shared searchParams map rather than building a fresh one. Keys are only
-        // removed by the clear() in loadStart and loadFilterProducts, so a paginator refresh or
-        // next page keeps every earlier key and only replaces "page".
+        // Adds to the shared searchParams map rather than building a fresh one. A filter search
+        // starts from the clear() in loadFilterProducts; a name search (every paginator page)
+        // clears it here, so its pages carry only "name" and "page".
         return Single.create<Boolean> {
             // Filter params take precedence: when they are given, searchText is ignored and no
             // "name" key is added by this call.
@@ -602,6 +602,7 @@ class HomeViewModel(
                     searchParams["cat_id"] = getRequestBodyText(searchFilterParams.catID!!)
                 }
             } else {
+                searchParams.clear()
                 if (searchText != null) {
                     searchParams["name"] = getRequestBodyText(searchText!!)
                 }
@@ -673,12 +674,12 @@ class HomeViewModel(
                 Log.i(vmTag, "parseResetProductItemData -> isPaginationItem: $isPaginationItem")
 
                 if (isPaginationItem) {
-                    // Assumes productPos indexes the paginator's current data. An empty list is
-                    // left untouched, but the update is still posted.
-                    if (paginator.getCurrentData().isNotEmpty()) {
+                    // Only a row of this paginator's data that holds the same product is replaced;
+                    // a position from the results page or from an older list changes nothing.
+                    if (paginator.getCurrentData().getOrNull(productPos)?.id == product.id) {
                         paginator.getCurrentData()[productPos] = product
+                        ldResetPaginationListItem.postValue(Pair(productPos, product))
                     }
-                    ldResetPaginationListItem.postValue(Pair(productPos, product))
                 } else ldResetSectionListItem.postValue(Triple(productPos, productChildPos, product))
             }
         }

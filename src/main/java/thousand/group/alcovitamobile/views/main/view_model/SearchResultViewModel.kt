@@ -553,12 +553,12 @@ class SearchResultViewModel(
             val pos = it.getInt("BUNDLE_INT")
             val isFromBasket = it.getInt("BUNDLE_INT_1")
             val fromFavourite = it.getBoolean("BOOLEAN", false)
-            // The paginator's list is written only when it holds data, so its copy matches the row
-            // being reset. The LiveData below is posted either way.
-            if (paginator.getCurrentData().isEmpty().not()) {
+            // Only a row of the paginator's data that holds the same product is reset, so a
+            // position from another screen or from a page no longer kept changes nothing.
+            if (paginator.getCurrentData().getOrNull(pos)?.id == model.id) {
                 paginator.getCurrentData()[pos] = model
+                ldResetPaginationListItem.postValue(Pair(pos, model))
             }
-            ldResetPaginationListItem.postValue(Pair(pos, model))
         }
     }
 }

@@ -46,9 +46,9 @@ class BannerDetailFragment : BaseFragment<BannerDetailViewModel>(BannerDetailVie
     }
 
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         web_view?.destroy()
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     override fun onResume() {

@@ -196,7 +196,7 @@ class ProductDetailFragment: BaseFragment<ProductDetailViewModel>(ProductDetailV
         discount_percent_text.visible(it.getBoolean("PARAMS_4"))
 
         // Old price is shown struck through
-        product_discount_price.paintFlags = STRIKE_THRU_TEXT_FLAG
+        product_discount_price.paintFlags = product_discount_price.paintFlags or STRIKE_THRU_TEXT_FLAG
     }
 
     private fun setCharsAdapter() {
