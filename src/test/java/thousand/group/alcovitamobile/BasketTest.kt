@@ -150,6 +150,25 @@ class BasketTest : AppTest() {
     }
 
     @Test
+    fun leavingTheFormWhileTheAddressSearchWaitsCrashesNothing() {
+        grantLocation()
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            val activity = openForm(1 to 1)
+            activity.view<SimpleAutocompleteTextView>(R.id.editAdress).editText.setText("Абая")
+            activity.onBackPressed()
+            waitFor("basket") { activity.topFragment() is BasketFragment }
+            val end = System.currentTimeMillis() + 1500
+            waitFor("search delay over") { System.currentTimeMillis() > end }
+            assertEquals(emptyList<Throwable>(), crashes)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+    }
+
+    @Test
     fun refusedLocationOffersTheAppSettings() {
         val activity = openForm(1 to 1)
         val request = shadowOf(activity).lastRequestedPermission

@@ -117,9 +117,7 @@ class BasketAdapter(
                     )
                     product_price.text = price
                 }
-                model.type?.let {
-                    type_text.text = it
-                }
+                type_text.text = model.type
                 // If loading the image fails, image_error is shown instead.
                 Glide.with(context)
                     .load("https://images.example/${model.image}")

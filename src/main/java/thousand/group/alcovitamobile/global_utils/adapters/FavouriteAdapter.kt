@@ -167,9 +167,7 @@ class FavouriteAdapter(
 
                 product_name.text = model.name
 
-                model.type?.let {
-                    type_text.text = it
-                }
+                type_text.text = model.type
 
                 Glide
                     .with(context)

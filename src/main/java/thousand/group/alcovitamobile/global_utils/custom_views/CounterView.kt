@@ -37,6 +37,7 @@ class CounterView : ConstraintLayout {
             minCount = ta.getInt(3, 0)
             localizeCounter = ta.getBoolean(1, false)
         } catch (e: Exception) {
+        } finally {
             ta.recycle()
         }
         View.inflate(context, R.layout.custom_counter_view, this)

@@ -122,7 +122,7 @@ class FavouritesViewModel(
                             // Otherwise the list is left as it was.
                             lvDeleteItem.postValue(pos)
                         }
-                    } else ResErrorHelper.showErrorMessageString(vmTag, it)
+                    } else showMessageError(ResErrorHelper.showErrorMessageString(vmTag, it))
                 }, {
                     showMessageError(ResErrorHelper.showThrowableMessageStr(resourceManager, vmTag, it))
                 }
@@ -189,7 +189,7 @@ class FavouritesViewModel(
                             isStartedLoad = true
                         }
                     } else {
-                        ResErrorHelper.showErrorMessageString(vmTag, it)
+                        showMessageError(ResErrorHelper.showErrorMessageString(vmTag, it))
                         // Any failed load shows the empty state, even if a list was shown before.
                         lvSetEmptyList.postValue(true)
                     }

@@ -7,6 +7,7 @@ import android.util.Log
 
 import androidx.lifecycle.MutableLiveData
 
+import java.net.URLEncoder
 import okhttp3.RequestBody
 
 import thousand.group.alcovitamobile.R
@@ -258,7 +259,7 @@ class FormOrderViewModel(override val context: Context,
                 "components=country:$country&" +
                 "language=$lang&" +
                 "input=%s" +
-                "&location=%s", searchQuery.trim(), userLocation)
+                "&location=%s", URLEncoder.encode(searchQuery.trim(), "UTF-8"), userLocation)
     }
 
     private fun setDeliveryTimeSpinner() {

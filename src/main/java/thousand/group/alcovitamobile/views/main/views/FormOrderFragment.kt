@@ -82,14 +82,17 @@ class FormOrderFragment : BaseFragment<FormOrderViewModel>(FormOrderViewModel::c
             timer.schedule(object : TimerTask() {
                 override fun run() {
 
-                    // This runs on the Timer's own thread, not the main thread. It reads the
-                    // field's current text rather than the edit's text, so it searches the text as
-                    // it stands once typing pauses.
-                    val searchText =  view!!.findViewById<SimpleAutocompleteTextView>(R.id.editAdress).editText.text
-                    searchText?.let {
+                    // This runs on the Timer's own thread, so the field is read back on the main
+                    // thread; a screen left before the delay ends has no view and searches nothing.
+                    // It reads the field's current text rather than the edit's text, so it searches
+                    // the text as it stands once typing pauses.
+                    view?.post {
+                        val searchText = view?.findViewById<SimpleAutocompleteTextView>(R.id.editAdress)?.editText?.text
+                        searchText?.let {
 
-                        viewModel.searchByInputAddress(it.toString())
+                            viewModel.searchByInputAddress(it.toString())
 
+                        }
                     }
 
                 }
