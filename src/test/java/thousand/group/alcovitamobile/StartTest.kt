@@ -11,6 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import thousand.group.alcovitamobile.global.services.storage_services.LocaleStorage
 import thousand.group.alcovitamobile.views.auth.views.AuthActivity
 import thousand.group.alcovitamobile.views.main.views.HomeFragment
 
@@ -18,6 +19,8 @@ class StartTest : AppTest() {
 
     @Test
     fun launcherShowsHomeWithServerCategoriesAndSections() {
+        // Past the first launch, so the sign-up offer (10 s of real time) cannot uncheck the tabs on a slow machine.
+        LocaleStorage.setFirstTimeLaunched(false)
         val activity = launch()
         waitFor("home lists") {
             activity.view<RecyclerView>(R.id.rcv_home_cats).adapter?.itemCount == 4 &&
