@@ -8,11 +8,13 @@ import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -31,7 +33,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import thousand.group.alcovitamobile.global.services.storage_services.LocaleStorage
+import thousand.group.alcovitamobile.global_utils.adapters.HistoryOrderAdapter
+import thousand.group.alcovitamobile.global_utils.adapters.HistoryOrderProductsAdapter
 import thousand.group.alcovitamobile.global_utils.custom_views.SimpleTitleEditText
+import thousand.group.alcovitamobile.models.global.HistoryOrder
+import thousand.group.alcovitamobile.models.global.Product
 import thousand.group.alcovitamobile.views.auth.views.AuthActivity
 import thousand.group.alcovitamobile.views.main.views.BasketFragment
 import thousand.group.alcovitamobile.views.main.views.EditProfileFragment
@@ -185,11 +191,17 @@ class ProfileTest : AppTest() {
         // A device installs the manifest's FileProvider; the camera writes into the file behind its Uri.
         val provider = activity.packageManager.resolveContentProvider("thousand.group.alcovitamobile.fileprovider", 0)!!
         Robolectric.buildContentProvider(FileProvider::class.java).create(provider)
-        val shot = pickPhotoWith(activity, R.id.btn_take_photo)
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.action)
-        writeImage(6, activity.contentResolver.openOutputStream(shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!)
-        shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, null)
-        previewAndSave(activity, 6)
+        // Camera apps answer with no result intent or, as many do, with an empty one.
+        for ((size, result) in listOf(6 to null, 7 to Intent())) {
+            val shot = pickPhotoWith(activity, R.id.btn_take_photo)
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.action)
+            writeImage(size, activity.contentResolver.openOutputStream(shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!)
+            shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, result)
+            previewAndSave(activity, size)
+            dialog("Профиль изменён")!!.dismiss()
+            later()
+            waitFor("profile again") { activity.topFragment() is ProfileFragment }
+        }
     }
 
     @Test
@@ -215,6 +227,28 @@ class ProfileTest : AppTest() {
         later()
         waitFor("basket") { activity.topFragment() is BasketFragment && "Виски Старый Хайленд 12 лет" in screenTexts(activity) }
         assertEquals("2", get("basket/get_active")["amount"].asString)
+    }
+
+    /** The order's prices may come without a value: the rows and the detail show 0 for them. */
+    @Test
+    fun orderWithoutPricesShowsInListAndDetail() {
+        val activity = openProfile()
+        val line = Product(1, "Виски Старый Хайленд 12 лет", null, 24000, 24000, null, null, 0, 0, 0, null, 2, null, null, null)
+        val order = HistoryOrder(1, null, listOf(line), null, 2, null, null, "2024-05-01 12:00:00", null, "Алматы, Абая 1")
+        val orderRow = HistoryOrderAdapter({ _, _, _ -> }, {}, {}).run {
+            setData(listOf(order))
+            onCreateViewHolder(FrameLayout(activity), 0).also { onBindViewHolder(it, 0) }.view
+        }
+        val productRow = HistoryOrderProductsAdapter({ _, _ -> }, {}).run {
+            setData(listOf(line))
+            onCreateViewHolder(FrameLayout(activity), 0).also { onBindViewHolder(it, 0) }.view
+        }
+        assertEquals("0 ₸", orderRow.findViewById<TextView>(R.id.tv_product_total_price).text.toString())
+        assertEquals("0 ₸", productRow.findViewById<TextView>(R.id.tv_product_total_price).text.toString())
+        val detail = HistoryDetailFragment.newInstance(Bundle().apply { putString("BUNDLE_STRING", "Заказ №1"); putParcelable("BUNDLE_MODEL", order) })
+        activity.supportFragmentManager.beginTransaction().replace(R.id.fragment_container, detail).commit()
+        waitFor("order detail") { "Доставка: Алматы, Абая 1" in shown(activity) }
+        assertEquals("0 ₸", activity.view<TextView>(R.id.tv_del_price).text.toString())
     }
 
     @Test

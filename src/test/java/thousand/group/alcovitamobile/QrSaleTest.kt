@@ -194,6 +194,28 @@ class QrSaleTest : AppTest() {
     }
 
     @Test
+    fun saleAfterAFailedOneSendsOnlyTheRowsLeft() {
+        openBasket()
+        addProduct("Вино Хванчкара")
+        addProduct("Пиво Портер Степной")
+        waitFor("order allowed") { orderAllowed() }
+        val port = server.baseUrl.substringAfterLast(':').trim('/').toInt()
+        server.stop()
+        activity.view<View>(R.id.form_order_btn).performClick()
+        waitFor("failure") { dialogMessage() != null }
+        ShadowDialog.getLatestDialog().dismiss()
+        server.start(port)
+        tapInRow(1, R.id.delete_icon)
+        waitFor("one row") { activity.view<RecyclerView>(R.id.basketsList).adapter?.itemCount == 1 }
+        activity.view<View>(R.id.form_order_btn).performClick()
+        waitFor("success") { dialogMessage() == "Оплата прошла" }
+
+        loginCustomer()
+        val order = get("basket/done_basket/get")["data"].asJsonArray.single().asJsonObject
+        assertEquals(listOf(15), order["products"].asJsonArray.map { it.asJsonObject["id"].asInt })
+    }
+
+    @Test
     fun qrSearchPagesThroughTheResultsAndARowOpensTheDetail() {
         openBasket()
         search("Вино")

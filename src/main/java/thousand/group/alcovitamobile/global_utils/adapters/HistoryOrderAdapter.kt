@@ -52,7 +52,7 @@ class HistoryOrderAdapter(
             itemView.findViewById<TextView>(R.id.tv_product_total_price).text =
                 this.resources.getString(R.string.format_stroke_discount)
                     .format(
-                        formatter.format(model.total_price?.toLong()).replace(
+                        formatter.format(model.total_price?.toLong() ?: 0).replace(
                             ",", " "
                         )
                     )

@@ -59,7 +59,7 @@ class HistoryOrderProductsAdapter(val onItemClickListener: (Int, Product) -> Uni
             view.findViewById<TextView>(R.id.tv_product_name).text = model.name
             view.findViewById<TextView>(R.id.tv_product_count_value).text = String.format(view.resources.getString(R.string.format_order_product_count), model.count)
             // Thousands are separated with spaces instead of commas
-            view.findViewById<TextView>(R.id.tv_product_total_price).text = String.format(view.resources.getString(R.string.format_stroke_discount), formatter.format(model.total_price?.toLong()).replace(",", " "))
+            view.findViewById<TextView>(R.id.tv_product_total_price).text = String.format(view.resources.getString(R.string.format_stroke_discount), formatter.format(model.total_price?.toLong() ?: 0).replace(",", " "))
             // pos is the position at bind time. setData's full refresh rebinds every row, so it
             // matches the current list.
             view.setOnClickListener {

@@ -92,10 +92,9 @@ class QrSearchProductAdapter(
                     if (model.sale > 0) {
                         view.findViewById<TextView>(R.id.product_discount_price).visible(true)
                         view.findViewById<TextView>(R.id.discount_percent_text).visible(true)
-                        // Assigning replaces every other paint flag on this view instead of adding
-                        // the strike-through.
+                        // The strike-through is added to the view's other paint flags.
                         view.findViewById<TextView>(R.id.product_discount_price).paintFlags =
-                            Paint.STRIKE_THRU_TEXT_FLAG
+                            view.findViewById<TextView>(R.id.product_discount_price).paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                         val discountSumFormat = resources.getString(R.string.format_discount_sum)
                         val discPercent = String.format(discountSumFormat, model.sale)
 
@@ -153,9 +152,7 @@ class QrSearchProductAdapter(
                     setBackgroundResource(basketTriple.third)
                     setTextColor(ContextCompat.getColor(this.context,R.color.bokaraGrey))
                 }
-                model.type?.let {
-                    view.findViewById<TextView>(R.id.type_text).text = it
-                }
+                view.findViewById<TextView>(R.id.type_text).text = model.type
 
                 // pos and model are captured at bind time. Each bind replaces the previous
                 // listeners.

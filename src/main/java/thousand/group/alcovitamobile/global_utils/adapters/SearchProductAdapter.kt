@@ -71,13 +71,11 @@ class SearchProductAdapter(
                     .error(R.drawable.image_error)
                     .into(view.findViewById<ImageView>(R.id.product_avatar))
 
-                findViewById<TextView>(R.id.rating_text).text = model.star.toString()
+                findViewById<TextView>(R.id.rating_text).text = model.star?.toString().orEmpty()
                 findViewById<TextView>(R.id.product_name).text = model.name
                 findViewById<TextView>(R.id.product_price).text = productPriceFinal
 
-                model.type?.let {
-                    findViewById<TextView>(R.id.type_text).text = it
-                }
+                findViewById<TextView>(R.id.type_text).text = model.type
 
                 findViewById<TextView>(R.id.volume_text).text = model.volume
                 view.findViewById<TextView>(R.id.alc_percent).text = String.format(

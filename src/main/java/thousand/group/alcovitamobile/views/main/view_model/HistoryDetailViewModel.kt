@@ -122,7 +122,7 @@ class HistoryDetailViewModel(
 
             // The grouping comma is swapped for a space, for example 12500 becomes "12,500" and
             // then "12 500".
-            val priceStr = formatter.format(order.delivery_price).replace(",", " ")
+            val priceStr = formatter.format(order.delivery_price ?: 0).replace(",", " ")
             val deliveryPrice = String.format(resourceManager.getString(R.string.format_stroke_discount), priceStr)
 
             // The total is added only when both prices are non-null. The total is truncated with

@@ -79,9 +79,9 @@ class InfoDetailViewModel(
     }
 
     fun loadData() {
-        // The progress bar is hidden later, when setWebChromeClientListener receives 100.
-        showProgressBar(true)
         htmlCode?.let {
+            // The progress bar is hidden later, when setWebChromeClientListener receives 100.
+            showProgressBar(true)
             // Posts the content together with its MIME type.
             ldLoadData.postValue(Pair(it,"text/html"))
         }

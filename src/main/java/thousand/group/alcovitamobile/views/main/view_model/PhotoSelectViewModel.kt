@@ -53,7 +53,7 @@ class PhotoSelectViewModel(
 
     fun parseActivityResult(requestCode: Int, resultCode: Int, data: Intent?, resultOkCode: Int) {
         Log.i(vmTag, "$requestCode, $resultCode, $data")
-        if (resultCode == resultOkCode && data != null) {
+        if (resultCode == resultOkCode && data != null && requestCode == 10) {
             when (requestCode) {
                 10 -> {
                     data.data?.let {

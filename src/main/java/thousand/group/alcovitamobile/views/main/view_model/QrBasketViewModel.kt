@@ -266,6 +266,8 @@ class QrBasketViewModel(
             try {
                 val anyCount = resourceManager.getString(R.string.format_qr_basket_count)
                 val anyId = resourceManager.getString(R.string.format_qr_basket_id)
+                // Entries of an earlier, failed attempt are dropped, so removed products are not sent.
+                params.clear()
                 // Each product adds two entries keyed by its list index: one for its id and one
                 // for its count.
                 productList.forEachIndexed { index, element ->
@@ -285,8 +287,8 @@ class QrBasketViewModel(
 
     private fun setUserParams() {
         user?.let {
-            // If phone is null, the template inserts the text "null" after the country code.
-            val phone = "${it.phone_country_code}${it.phone?.formPhoneNumberFormat()}"
+            // If phone is null, only the country code is shown.
+            val phone = "${it.phone_country_code}${it.phone?.formPhoneNumberFormat().orEmpty()}"
             var type = 0
             var typeTextId = 0
 

@@ -164,7 +164,7 @@ class QrSearchViewModel(override val context: Context,
             // Overwritten on every page request; name stays in the map while searchString is set.
             params["page"] = RequestBodyHelper.getRequestBodyText(page)
             // Emits true unless the subscriber has already been disposed.
-            if (!it.isDisposed) it.onSuccess(true) else it.onError(IllegalArgumentException()) }
+            if (!it.isDisposed) it.onSuccess(true) else it.tryOnError(IllegalArgumentException()) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }

@@ -1,6 +1,7 @@
 package thousand.group.alcovitamobile.views.main.views
 
 import android.annotation.SuppressLint
+import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.webkit.WebChromeClient
@@ -93,10 +94,10 @@ class InfoDetailFragment: BaseFragment<InfoDetailViewModel>(InfoDetailViewModel:
         }
     }
 
-    override fun onDestroy() {
-        // The fragment's view is already gone by the time onDestroy runs
+    override fun onDestroyView() {
+        // Destroyed with the fragment's view, which is already gone by the time onDestroy runs
         view?.web_view?.destroy()
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     override fun onResume() {
@@ -119,8 +120,9 @@ class InfoDetailFragment: BaseFragment<InfoDetailViewModel>(InfoDetailViewModel:
             view!!.web_view.settings.javaScriptEnabled = true
             view!!.web_view.settings.javaScriptCanOpenWindowsAutomatically = true
 
-            // This static switch applies to every WebView in the process, not only this one.
-            WebView.setWebContentsDebuggingEnabled(true)
+            // This static switch applies to every WebView in the process, not only this one, so it
+            // is on only in debuggable builds.
+            WebView.setWebContentsDebuggingEnabled(0 != requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE)
 
             // Loading progress and page start are forwarded to the view model
             view!!.web_view.webChromeClient = object : WebChromeClient() {

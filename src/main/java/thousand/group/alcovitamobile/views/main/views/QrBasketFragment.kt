@@ -181,6 +181,12 @@ class QrBasketFragment : BaseFragment<QrBasketViewModel>(QrBasketViewModel::clas
         }
     }
 
+    override fun onDestroyView() {
+        // A search still pending when the view goes is dropped with it.
+        timer.cancel()
+        super.onDestroyView()
+    }
+
     private fun openSearchFragment(search : String){
         val searchFragment = QrSearchFragment.newInstance(search)
         supportFragmentManager.replaceFragmentWithBackStack(

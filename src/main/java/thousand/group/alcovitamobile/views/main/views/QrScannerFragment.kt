@@ -75,6 +75,13 @@ class QrScannerFragment : BaseFragment<QrScannerViewModel>(QrScannerViewModel::c
         }
     }
 
+    override fun onDestroyView() {
+        // Each view makes its own camera source and detector in initDetector; releasing the camera
+        // source releases its detector too.
+        cameraSource.release()
+        super.onDestroyView()
+    }
+
     private fun initDetector() {
         // Limiting detection to QR codes makes other barcode formats in view produce no results.
         barcodeDetector = BarcodeDetector.Builder(requireContext())
