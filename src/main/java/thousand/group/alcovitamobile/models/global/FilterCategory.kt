@@ -17,7 +17,7 @@ data class FilterCategory(
      * Field order here is the parcel format. createFromParcel reads in exactly this sequence, so
      * any change must be made in both places.
      */
-    override fun writeToParcel(parcel: Parcel, p1: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeLong(id)
         parcel.writeString(name)
         parcel.writeString(rus_name)
@@ -30,18 +30,18 @@ data class FilterCategory(
     }
 
     class Creator : Parcelable.Creator<FilterCategory> {
-        override fun createFromParcel(p0: Parcel): FilterCategory {
-            val id = p0.readLong()
-            val name = p0.readString()!!
-            val rus_name = p0.readString()!!
-            val category = p0.readString()!!
-            val isSelected = p0.readInt() != 0
-            val numParams = p0.readInt()
+        override fun createFromParcel(parcel: Parcel): FilterCategory {
+            val id = parcel.readLong()
+            val name = parcel.readString()!!
+            val rus_name = parcel.readString()!!
+            val category = parcel.readString()!!
+            val isSelected = parcel.readInt() != 0
+            val numParams = parcel.readInt()
             val params = mutableListOf<FilterCategoryParameter>()
             for (i in 0 until numParams) {
                 // Each parameter reads its own fields from the same parcel, starting where this
                 // class's fields ended.
-                val param = FilterCategoryParameter.CREATOR.createFromParcel(p0)
+                val param = FilterCategoryParameter.CREATOR.createFromParcel(parcel)
                 params.add(param)
             }
 

@@ -10,7 +10,7 @@ data class FilterCategoryParameter(val id: Long?, val name: String?, val image: 
         return 0
     }
 
-    override fun writeToParcel(parcel: Parcel, p1: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         // A flag int goes before the id so that null can be told apart from any Long value. The
         // long is written only when the flag is 1.
         if(id != null) {
@@ -28,13 +28,13 @@ data class FilterCategoryParameter(val id: Long?, val name: String?, val image: 
 
     class Creator : Parcelable.Creator<FilterCategoryParameter> {
 
-        override fun createFromParcel(p0: Parcel): FilterCategoryParameter {
+        override fun createFromParcel(parcel: Parcel): FilterCategoryParameter {
             // Named arguments are evaluated in source order, so the flag and id are read before
             // name. Reordering these arguments would misread the parcel.
             return FilterCategoryParameter(
-                id = if (p0.readInt() != 0) p0.readLong() else null,
-                name = p0.readString(), image = p0.readString(),
-                isSelected = p0.readInt() != 0
+                id = if (parcel.readInt() != 0) parcel.readLong() else null,
+                name = parcel.readString(), image = parcel.readString(),
+                isSelected = parcel.readInt() != 0
             )
         }
 

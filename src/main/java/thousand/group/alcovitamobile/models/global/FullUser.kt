@@ -21,39 +21,39 @@ data class FullUser(
         return 0
     }
 
-    override fun writeToParcel(p0: Parcel, p1: Int) {
-        p0.writeLong(id)
-        p0.writeString(name)
-        p0.writeString(phone)
-        p0.writeInt(money_sum)
-        p0.writeInt(status_id)
-        p0.writeString(token)
-        p0.writeString(device_token)
-        p0.writeString(device_type)
-        p0.writeString(created_at)
-        p0.writeString(updated_at)
-        p0.writeInt(restore_pass_code)
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeLong(id)
+        parcel.writeString(name)
+        parcel.writeString(phone)
+        parcel.writeInt(money_sum)
+        parcel.writeInt(status_id)
+        parcel.writeString(token)
+        parcel.writeString(device_token)
+        parcel.writeString(device_type)
+        parcel.writeString(created_at)
+        parcel.writeString(updated_at)
+        parcel.writeInt(restore_pass_code)
     }
 
     class Creator : Parcelable.Creator<FullUser> {
 
 
-        override fun createFromParcel(p0: Parcel): FullUser {
+        override fun createFromParcel(parcel: Parcel): FullUser {
             // Arguments are positional and read in the order writeToParcel wrote them. The three
             // non-null strings use !!, so a null there throws. The other four strings stay
             // nullable.
             return FullUser(
-                p0.readLong(),
-                p0.readString()!!,
-                p0.readString()!!,
-                p0.readInt(),
-                p0.readInt(),
-                p0.readString()!!,
-                p0.readString(),
-                p0.readString(),
-                p0.readString(),
-                p0.readString(),
-                p0.readInt()
+                parcel.readLong(),
+                parcel.readString()!!,
+                parcel.readString()!!,
+                parcel.readInt(),
+                parcel.readInt(),
+                parcel.readString()!!,
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readInt()
             )
         }
 
