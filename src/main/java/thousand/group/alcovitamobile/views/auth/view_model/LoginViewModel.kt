@@ -227,15 +227,15 @@ class LoginViewModel(
         connect(disposable)
     }
 
-    private fun doAfterLoginSuccess(it: User) {
-        repository.saveUserModel(it)
+    private fun doAfterLoginSuccess(user: User) {
+        repository.saveUserModel(user)
         repository.setSound(1)
         repository.setPush(1)
         repository.setLanguage("ru")
-        it.token?.let { it1 -> repository.setAccessToken(it1) }
+        user.token?.let { accessToken -> repository.setAccessToken(accessToken) }
         showMessageSuccess(R.string.success_login)
         object : CountDownTimer(1000, 1000) {
-            override fun onTick(p0: Long) {
+            override fun onTick(millisUntilFinished: Long) {
 
             }
 
