@@ -69,8 +69,8 @@ class ForgetPasswordFragment :
             }
         })
 
-        phone_edit.setOnPhoneFilled { phoneWithMask, phoneWithoutMask ->
-            viewModel.setPhone(phoneWithMask, phoneWithoutMask)
+        phone_edit.setOnPhoneFilled { phoneCountryCode, phoneNumber ->
+            viewModel.setPhone(phoneCountryCode, phoneNumber)
         }
 
         // The token arrives asynchronously. Only a successful, non-null result reaches the view

@@ -121,8 +121,8 @@ class LoginFragment: BaseFragment<LoginViewModel>(LoginViewModel::class) {
             viewModel.onLoginBtnClicked(requireView().findViewById<PasswordEditText>(R.id.password_edit_text).getPasswordText())
         }
         requireView().findViewById<PhoneFormatEditText>(R.id.phone_edit).setOnPhoneFilled {
-            name, phone ->
-            viewModel.setPhone(name, phone)
+            phoneCountryCode, phoneNumber ->
+            viewModel.setPhone(phoneCountryCode, phoneNumber)
         }
         // The device token arrives asynchronously; a failed task or null result leaves the view
         // model without a token.

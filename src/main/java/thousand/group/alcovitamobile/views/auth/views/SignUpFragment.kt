@@ -160,8 +160,8 @@ class SignUpFragment : BaseFragment<SignUpViewModel>(SignUpViewModel::class) {
         requireView().back_icon.setOnClickListener {
             requireActivity().onBackPressed()
         }
-        requireView().phone_edit.setOnPhoneFilled { mask, value ->
-            viewModel.setPhone(mask, value)
+        requireView().phone_edit.setOnPhoneFilled { phoneCountryCode, phoneNumber ->
+            viewModel.setPhone(phoneCountryCode, phoneNumber)
         }
         requireView().codeView.setOnFilledListener { value, isFilled ->
             viewModel.onCodeFilled(value, isFilled)
