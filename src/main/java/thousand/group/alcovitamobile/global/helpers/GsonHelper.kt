@@ -8,15 +8,15 @@ import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
 object GsonHelper {
-    // Builds the generic type cll<param> so Gson can deserialize parameterized classes
-    internal fun getType(cll: Class<*>, param: Class<*>): Type {
+    // Builds the generic type rawClass<param> so Gson can deserialize parameterized classes
+    internal fun getType(rawClass: Class<*>, param: Class<*>): Type {
         return object : ParameterizedType {
             override fun getActualTypeArguments(): Array<Type> {
                 return arrayOf(param)
             }
 
             override fun getRawType(): Type {
-                return cll
+                return rawClass
             }
 
             /**
