@@ -8,6 +8,7 @@ import android.os.CountDownTimer
 import com.vk.api.sdk.auth.VKAccessToken
 
 import thousand.group.alcovitamobile.global.base.BaseViewModel
+import thousand.group.alcovitamobile.global.constants.simple.AppConstants
 import thousand.group.alcovitamobile.global.receivers.GlobalReceiver
 import thousand.group.alcovitamobile.global.system.ResourceManager
 import thousand.group.alcovitamobile.global.system.SingleLiveEvent
@@ -32,7 +33,7 @@ class AuthViewModel(
                 "FINISH_LOGIN_ACTIVITY"->{
                     // When the intent lacks the extra, 2 is posted instead; the action name
                     // doubles as the extra key.
-                    val data=it.getIntExtra("FINISH_LOGIN_ACTIVITY",2)
+                    val data=it.getIntExtra("FINISH_LOGIN_ACTIVITY",AppConstants.ActivityResultConstants.statusNothing)
                     // postValue lets the receiver callback run on any thread; observers still get
                     // the value on the main thread.
                     ldFinishWithResult.postValue(data)

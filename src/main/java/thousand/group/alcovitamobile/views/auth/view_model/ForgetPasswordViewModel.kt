@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit
 import okhttp3.RequestBody
 import thousand.group.alcovitamobile.R
 import thousand.group.alcovitamobile.global.base.BaseViewModel
+import thousand.group.alcovitamobile.global.constants.simple.AppConstants
 import thousand.group.alcovitamobile.global.helpers.RequestBodyHelper
 import thousand.group.alcovitamobile.global.helpers.ResErrorHelper
 import thousand.group.alcovitamobile.global.receivers.GlobalReceiver
@@ -163,7 +164,7 @@ class ForgetPasswordViewModel(
                 // FINISH_LOGIN_ACTIVITY.
                 object : CountDownTimer(1000, 1000) {
                     override fun onFinish() {
-                        sendMessageReceiver("FINISH_LOGIN_ACTIVITY", "FINISH_LOGIN_ACTIVITY", 1)
+                        sendMessageReceiver("FINISH_LOGIN_ACTIVITY", "FINISH_LOGIN_ACTIVITY", AppConstants.ActivityResultConstants.statusAuthExist)
                     }
 
                     override fun onTick(millisUntilFinished: Long) {}

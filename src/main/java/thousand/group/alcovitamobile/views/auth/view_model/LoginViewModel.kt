@@ -13,6 +13,7 @@ import org.json.JSONObject
 import retrofit2.HttpException
 import thousand.group.alcovitamobile.R
 import thousand.group.alcovitamobile.global.base.BaseViewModel
+import thousand.group.alcovitamobile.global.constants.simple.AppConstants
 import thousand.group.alcovitamobile.global.helpers.RequestBodyHelper
 import thousand.group.alcovitamobile.global.helpers.ResErrorHelper
 import thousand.group.alcovitamobile.global.receivers.GlobalReceiver
@@ -98,7 +99,7 @@ class LoginViewModel(
                 }.doAfterTerminate {
                     showProgressBar(false)
                 }.subscribe({
-                    if (it.code() != 200) {
+                    if (it.code() != AppConstants.StatusCodeConstants.STATUS_CODE_200) {
                         showMessageError(ResErrorHelper.showErrorMessageString(getVmTag(), it))
                     } else {
                         it.body()?.let { body ->
@@ -218,7 +219,7 @@ class LoginViewModel(
             val message = ResErrorHelper.showThrowableMessageStr(resourceManager, getVmTag(), it)
             onError(it)
             when {
-                it is HttpException && it.code() == 400 -> {
+                it is HttpException && it.code() == AppConstants.StatusCodeConstants.STATUS_CODE_400 -> {
                     ldOpenRegistrationPage.postValue(Unit)
                 }
                 else -> showMessageError(message)
@@ -243,7 +244,7 @@ class LoginViewModel(
                 sendMessageReceiver(
                     "FINISH_LOGIN_ACTIVITY",
                     "FINISH_LOGIN_ACTIVITY",
-                    1
+                    AppConstants.ActivityResultConstants.statusAuthExist
                 )
             }
         }.start()

@@ -17,6 +17,7 @@ import okhttp3.RequestBody
 import org.json.JSONObject
 import thousand.group.alcovitamobile.R
 import thousand.group.alcovitamobile.global.base.BaseViewModel
+import thousand.group.alcovitamobile.global.constants.simple.AppConstants
 import thousand.group.alcovitamobile.global.extensions.isEmailValid
 import thousand.group.alcovitamobile.global.helpers.ExecHelper
 import thousand.group.alcovitamobile.global.helpers.RequestBodyHelper
@@ -216,7 +217,7 @@ class SignUpViewModel(
             // Close the login screen after a short delay
             object : CountDownTimer(1000L, 1000L) {
                 override fun onFinish() {
-                    sendMessageReceiver("FINISH_LOGIN_ACTIVITY", "FINISH_LOGIN_ACTIVITY", 1)
+                    sendMessageReceiver("FINISH_LOGIN_ACTIVITY", "FINISH_LOGIN_ACTIVITY", AppConstants.ActivityResultConstants.statusAuthExist)
                 }
 
                 override fun onTick(millis: Long) {
