@@ -10,6 +10,13 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.TextView
 
+object TextViewExtensions {
+    /**
+     * Internal, so it is visible only inside this module.
+     */
+    internal val TAG = "TV_EXTENTIONS"
+}
+
 fun TextView.makeLinks(
     vararg links: Triple<String, Int, View.OnClickListener>
 ) {
