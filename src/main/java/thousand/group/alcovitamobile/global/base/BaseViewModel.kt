@@ -202,8 +202,7 @@ abstract class BaseViewModel(
                     sendIntent.putExtra(title, message)
                 }
                 is ArrayList<*> -> {
-                    // The cast picks the Serializable overload of putExtra for a list.
-                    sendIntent.putExtra(title, message as Serializable)
+                    sendIntent.putExtra(title, message)
                 }
                 is Serializable -> {
                     sendIntent.putExtra(title, message)

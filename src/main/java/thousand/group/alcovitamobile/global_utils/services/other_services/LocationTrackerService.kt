@@ -186,7 +186,7 @@ class LocationTrackerService : JobIntentService(), LocationListener
                         is String -> putExtra(title, message)
                         is Boolean -> putExtra(title, message)
                         is Int -> putExtra(title, message)
-                        is ArrayList<*> -> putExtra(title, message as Serializable)
+                        is ArrayList<*> -> putExtra(title, message)
                         is Serializable -> putExtra(title, message)
                         else -> {}
                     }
