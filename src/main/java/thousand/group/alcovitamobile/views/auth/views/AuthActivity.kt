@@ -76,9 +76,9 @@ class AuthActivity : BaseActivity<AuthViewModel>(AuthViewModel::class) {
         override fun onLogin(token: VKAccessToken) {
             // True only when the last fragment tag is exactly "LoginFragment", so the view model
             // can tell whether the VK login started on the login screen.
-            val areEqual =
+            val isLoginPage =
                 supportFragmentManager.getLastFragmentTag() == "LoginFragment"
-            viewModel.parseVkResponseData(token, areEqual)
+            viewModel.parseVkResponseData(token, isLoginPage)
         }
 
         override fun onLoginFailed(errorCode: Int) {
