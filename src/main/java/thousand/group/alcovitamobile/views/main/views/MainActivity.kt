@@ -180,8 +180,8 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class) {
         supportFragmentManager.clearAndReplaceFragment(R.id.fragment_container, fragment, fragment.fragmentMainTag)
     }
 
-    private fun openHomeFragmentWithWeb(long: Long) {
-        val fragment = HomeFragment.newInstance(long)
+    private fun openHomeFragmentWithWeb(webViewId: Long) {
+        val fragment = HomeFragment.newInstance(webViewId)
         supportFragmentManager.clearAndReplaceFragment(R.id.fragment_container, fragment, fragment.fragmentMainTag)
     }
 
