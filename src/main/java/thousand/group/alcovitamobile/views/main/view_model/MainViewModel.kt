@@ -5,6 +5,7 @@ import android.os.Bundle
 import java.util.Timer
 import java.util.TimerTask
 import thousand.group.alcovitamobile.global.base.BaseViewModel
+import thousand.group.alcovitamobile.global.constants.simple.AppConstants.ActivityResultConstants
 import thousand.group.alcovitamobile.global.helpers.RequestBodyHelper
 import thousand.group.alcovitamobile.global.helpers.ResErrorHelper
 import thousand.group.alcovitamobile.global.receivers.GlobalReceiver
@@ -135,7 +136,7 @@ class MainViewModel(
 
     fun parseActivityResult(requestCode: Int, resultCode: Int) {
         // Only this exact request and result pair leads back to home.
-        if (requestCode == 3 && resultCode == 1) {
+        if (requestCode == ActivityResultConstants.loginUserRequestCode && resultCode == ActivityResultConstants.statusAuthExist) {
             openHomeFragment.postValue(true)
         }
     }

@@ -7,6 +7,7 @@ import androidx.lifecycle.Observer
 import kotlinx.android.synthetic.main.activity_main.*
 import thousand.group.alcovitamobile.R
 import thousand.group.alcovitamobile.global.base.BaseActivity
+import thousand.group.alcovitamobile.global.constants.simple.AppConstants.ActivityResultConstants
 import thousand.group.alcovitamobile.global.extensions.visible
 import thousand.group.alcovitamobile.global.extentions.clearAndReplaceFragment
 import thousand.group.alcovitamobile.global.extentions.getLastFragmentTag
@@ -220,7 +221,7 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class) {
 
     private fun openLoginActivity() {
         // Request code 3 is what parseActivityResult receives back in onActivityResult.
-        startActivityForResult(Intent(this, AuthActivity::class.java), 3)
+        startActivityForResult(Intent(this, AuthActivity::class.java), ActivityResultConstants.loginUserRequestCode)
     }
 
     private fun closeFirstRegistrationDialog() {
