@@ -299,8 +299,8 @@ class HomeFragment : BaseFragment<HomeViewModel>(HomeViewModel::class) {
     override fun initController() {
         with(viewModel) {
             search_filter_edit_text.addTextChangedListener(textChangedListener)
-            search_filter_edit_text.setOnFocusChangeListener { view, b ->
-                this.onSearchFocused(b)
+            search_filter_edit_text.setOnFocusChangeListener { view, hasFocus ->
+                this.onSearchFocused(hasFocus)
             }
             filter_ic.setOnClickListener {
                 this.onFilterBtnClicked()
