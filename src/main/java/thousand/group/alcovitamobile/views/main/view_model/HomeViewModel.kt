@@ -626,11 +626,11 @@ class HomeViewModel(
                 // index alone. A second selected country_id category would overwrite the same
                 // keys.
                 if (cat.name == "country_id") {
-                    cat.params.forEachIndexed { i1, countryParam ->
+                    cat.params.forEachIndexed { paramIndex, countryParam ->
                         if (countryParam.isSelected) {
                             val key = String.format(
                                 resourceManager.getString(R.string.format_filter_countries),
-                                i1
+                                paramIndex
                             )
                             map[key] = getRequestBodyText(countryParam.name)
                         }
@@ -641,16 +641,16 @@ class HomeViewModel(
                         i
                     )
                     // Other categories send their id under index i, and each selected option under
-                    // the pair (i, i1).
+                    // the pair (i, paramIndex).
                     map[key] = getRequestBodyText(cat.id)
-                    cat.params.forEachIndexed { i1, catParam ->
+                    cat.params.forEachIndexed { paramIndex, catParam ->
                         if (catParam.isSelected) {
-                            val key1 = String.format(
+                            val paramKey = String.format(
                                 resourceManager.getString(R.string.format_filter_params_selects),
                                 i,
-                                i1
+                                paramIndex
                             )
-                            map[key1] = getRequestBodyText(catParam.name)
+                            map[paramKey] = getRequestBodyText(catParam.name)
                         }
                     }
                 }
