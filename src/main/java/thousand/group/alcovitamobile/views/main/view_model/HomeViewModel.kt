@@ -160,12 +160,12 @@ class HomeViewModel(
         setGlobalReceiverCallback { intent: Intent ->
             when (intent.action) {
                 "PARSE_FILTER_PARAMS" -> {
-                    val bundle = intent.getParcelableExtra<SearchFilterParams>("PARSE_FILTER_PARAMS")
-                    if (bundle != null) {
+                    val filterParams = intent.getParcelableExtra<SearchFilterParams>("PARSE_FILTER_PARAMS")
+                    if (filterParams != null) {
                         // Kept so that OPEN_FILTER_PAGE can reopen the filter with the last
                         // applied params.
-                        currentSearchFilterParams = bundle
-                        loadFilterProducts(bundle)
+                        currentSearchFilterParams = filterParams
+                        loadFilterProducts(filterParams)
                     }
                 }
                 "OPEN_FILTER_PAGE" -> {
