@@ -95,7 +95,7 @@ class SearchResultViewModel(
     //Паджинаци
     private val paginator = Paginator(
         { page: Int ->
-            loadSomething(page)
+            loadPage(page)
         },
         object : Paginator.ViewController<Product> {
 
@@ -167,7 +167,7 @@ class SearchResultViewModel(
                 args.getSerializable("BUNDLE_MODEL")
             filterParams?.let {
                 // This replaces the whole filter map, which drops any "page" entry until
-                // loadSomething writes it again.
+                // loadPage writes it again.
                 searchFilterParams = it.toMutableMap()
             }
         }
@@ -382,7 +382,7 @@ class SearchResultViewModel(
      **********************************************************************************************/
 
     // load page from the paginator
-    private fun loadSomething(page: Int): Single<List<Product>> {
+    private fun loadPage(page: Int): Single<List<Product>> {
         // The "page" key is overwritten in the same filter map on every request, so each request
         // carries the filters from parseBundle plus only the latest page number. For example,
         // loading page 3 replaces the previous "page" entry.
