@@ -547,12 +547,12 @@ class SearchResultViewModel(
         showBottomProgressLV.postValue(false)
     }
 
-    private fun parseResetProductItemData(it: Bundle) {
-        val product = it.getParcelable<Product>("BUNDLE_MODEL_SIMPLE")
+    private fun parseResetProductItemData(bundle: Bundle) {
+        val product = bundle.getParcelable<Product>("BUNDLE_MODEL_SIMPLE")
         product?.let { model ->
-            val pos = it.getInt("BUNDLE_INT")
-            val isFromBasket = it.getInt("BUNDLE_INT_1")
-            val fromFavourite = it.getBoolean("BOOLEAN", false)
+            val pos = bundle.getInt("BUNDLE_INT")
+            val isFromBasket = bundle.getInt("BUNDLE_INT_1")
+            val fromFavourite = bundle.getBoolean("BOOLEAN", false)
             // Only a row of the paginator's data that holds the same product is reset, so a
             // position from another screen or from a page no longer kept changes nothing.
             if (paginator.getCurrentData().getOrNull(pos)?.id == model.id) {
