@@ -551,8 +551,8 @@ class SearchResultViewModel(
         val product = bundle.getParcelable<Product>("BUNDLE_MODEL_SIMPLE")
         product?.let { model ->
             val pos = bundle.getInt("BUNDLE_INT")
-            val isFromBasket = bundle.getInt("BUNDLE_INT_1")
-            val fromFavourite = bundle.getBoolean("BOOLEAN", false)
+            val childPos = bundle.getInt("BUNDLE_INT_1")
+            val isPaginationItem = bundle.getBoolean("BOOLEAN", false)
             // Only a row of the paginator's data that holds the same product is reset, so a
             // position from another screen or from a page no longer kept changes nothing.
             if (paginator.getCurrentData().getOrNull(pos)?.id == model.id) {
