@@ -160,7 +160,7 @@ class FilterProductViewModel(
      */
     override fun parseBundle(args: Bundle?) {
         if (args != null) {
-            val args1 = args.getParcelable<SearchFilterParams>("BUNDLE_MODEL") as SearchFilterParams?
+            val args1 = args.getParcelable<SearchFilterParams>("BUNDLE_MODEL")
             if (args1 != null) {
                 Log.i(vmTag, "parseBundle: $args1")
                 searchFilterParams = args1
