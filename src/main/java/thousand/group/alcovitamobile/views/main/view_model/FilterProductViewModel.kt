@@ -160,10 +160,10 @@ class FilterProductViewModel(
      */
     override fun parseBundle(args: Bundle?) {
         if (args != null) {
-            val args1 = args.getParcelable<SearchFilterParams>("BUNDLE_MODEL")
-            if (args1 != null) {
-                Log.i(vmTag, "parseBundle: $args1")
-                searchFilterParams = args1
+            val filterParams = args.getParcelable<SearchFilterParams>("BUNDLE_MODEL")
+            if (filterParams != null) {
+                Log.i(vmTag, "parseBundle: $filterParams")
+                searchFilterParams = filterParams
             }
             val simpleArgs = args.getSerializable("BUNDLE_MODEL_SIMPLE")
             if (simpleArgs != null) {
