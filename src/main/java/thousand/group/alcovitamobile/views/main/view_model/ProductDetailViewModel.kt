@@ -204,7 +204,7 @@ class ProductDetailViewModel(
                     showMessageSuccess(R.string.success_review_is_successfully_created)
                     // Reload the product details after a short delay
                     object : CountDownTimer(1000, 1000) {
-                        override fun onTick(p0: Long) {
+                        override fun onTick(millisUntilFinished: Long) {
                         }
 
                         override fun onFinish() {
