@@ -163,8 +163,8 @@ class ProductDetailViewModel(
 
     fun addItemToBasket(count: Int) {
         val partId = RequestBodyHelper.getRequestBodyText(productDetail?.id)
-        val countId = RequestBodyHelper.getRequestBodyText(count)
-        val disposable = repository.addOrPlusBasket(partId, countId)
+        val quantity = RequestBodyHelper.getRequestBodyText(count)
+        val disposable = repository.addOrPlusBasket(partId, quantity)
             .doOnSubscribe { showProgressBar(true) }
             .doFinally { showProgressBar(false) }
             .subscribe(
@@ -194,9 +194,9 @@ class ProductDetailViewModel(
     }
 
     fun onSendReviewBtnClicked(star: Float) {
-        val valueId = RequestBodyHelper.getRequestBodyText(star)
+        val rating = RequestBodyHelper.getRequestBodyText(star)
         val partId = RequestBodyHelper.getRequestBodyText(productDetail?.id)
-        val disposable = repository.createReview(valueId, partId)
+        val disposable = repository.createReview(rating, partId)
             .doOnSubscribe { showProgressBar(true) }
             .doAfterTerminate { showProgressBar(false) }
             .subscribe(
