@@ -169,31 +169,31 @@ class ProductDetailFragment: BaseFragment<ProductDetailViewModel>(ProductDetailV
         super.onDestroy()
     }
 
-    private fun setAvatar(it: String) {
-        Glide.with(requireContext()).load(it)
+    private fun setAvatar(imageUrl: String) {
+        Glide.with(requireContext()).load(imageUrl)
             .error(R.drawable.image_error)
             .centerInside()
             .into(avatar_icon_set)
     }
 
-    private fun setRatingCommentArcticle(it: Bundle) {
-        val visible = it.getBoolean("BOOLEAN")
+    private fun setRatingCommentArcticle(bundle: Bundle) {
+        val visible = bundle.getBoolean("BOOLEAN")
         // If the bundle has no rating, the rating shows as 0.
-        ratingBar2.rating = it.getFloat("FLOAT", 0f)
+        ratingBar2.rating = bundle.getFloat("FLOAT", 0f)
         ratingBar2.visible(visible)
-        comments_count.text = it.getString("COMMENT_TEXT")
-        art_number_text.text = it.getString("ARCTICLE_NUMBER")
+        comments_count.text = bundle.getString("COMMENT_TEXT")
+        art_number_text.text = bundle.getString("ARCTICLE_NUMBER")
     }
 
-    private fun setPriceDiscountParams(it: Bundle) {
-        product_price.text = it.getString("PARAMS_1")
-        product_discount_price.text = it.getString("PARAMS_2")
-        discount_percent_text.text = it.getString("PARAMS_3")
+    private fun setPriceDiscountParams(bundle: Bundle) {
+        product_price.text = bundle.getString("PARAMS_1")
+        product_discount_price.text = bundle.getString("PARAMS_2")
+        discount_percent_text.text = bundle.getString("PARAMS_3")
 
         // One flag controls both the old price and the discount percent, so they are always shown
         // or hidden together.
-        product_discount_price.visible(it.getBoolean("PARAMS_4"))
-        discount_percent_text.visible(it.getBoolean("PARAMS_4"))
+        product_discount_price.visible(bundle.getBoolean("PARAMS_4"))
+        discount_percent_text.visible(bundle.getBoolean("PARAMS_4"))
 
         // Old price is shown struck through
         product_discount_price.paintFlags = product_discount_price.paintFlags or STRIKE_THRU_TEXT_FLAG
