@@ -19,7 +19,7 @@ class BannerDetailViewModel(
     resourceManager = resourceManager,
     globalReceiver = globalReceiver,
     args = args,
-    intentActionsList = mutableListOf("""BANNER_DETAIL_LOAD_AGAIN""".trimIndent()),
+    intentActionsList = mutableListOf("BANNER_DETAIL_LOAD_AGAIN"),
 ) {
     /**
      * Set from the bundle or from the latest broadcast. While it is null, loadData posts nothing.
