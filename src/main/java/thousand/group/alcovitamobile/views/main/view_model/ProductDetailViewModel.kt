@@ -163,8 +163,8 @@ class ProductDetailViewModel(
 
     fun addItemToBasket(count: Int) {
         val partId = RequestBodyHelper.getRequestBodyText(productDetail?.id)
-        val countId = RequestBodyHelper.getRequestBodyText(count)
-        val disposable = repository.addOrPlusBasket(partId, countId)
+        val quantity = RequestBodyHelper.getRequestBodyText(count)
+        val disposable = repository.addOrPlusBasket(partId, quantity)
             .doOnSubscribe { showProgressBar(true) }
             .doFinally { showProgressBar(false) }
             .subscribe(
@@ -194,9 +194,9 @@ class ProductDetailViewModel(
     }
 
     fun onSendReviewBtnClicked(star: Float) {
-        val valueId = RequestBodyHelper.getRequestBodyText(star)
+        val rating = RequestBodyHelper.getRequestBodyText(star)
         val partId = RequestBodyHelper.getRequestBodyText(productDetail?.id)
-        val disposable = repository.createReview(valueId, partId)
+        val disposable = repository.createReview(rating, partId)
             .doOnSubscribe { showProgressBar(true) }
             .doAfterTerminate { showProgressBar(false) }
             .subscribe(
@@ -204,7 +204,7 @@ class ProductDetailViewModel(
                     showMessageSuccess(R.string.success_review_is_successfully_created)
                     // Reload the product details after a short delay
                     object : CountDownTimer(1000, 1000) {
-                        override fun onTick(p0: Long) {
+                        override fun onTick(millisUntilFinished: Long) {
                         }
 
                         override fun onFinish() {

@@ -95,7 +95,7 @@ class SearchResultViewModel(
     //Паджинаци
     private val paginator = Paginator(
         { page: Int ->
-            loadSomething(page)
+            loadPage(page)
         },
         object : Paginator.ViewController<Product> {
 
@@ -167,7 +167,7 @@ class SearchResultViewModel(
                 args.getSerializable("BUNDLE_MODEL")
             filterParams?.let {
                 // This replaces the whole filter map, which drops any "page" entry until
-                // loadSomething writes it again.
+                // loadPage writes it again.
                 searchFilterParams = it.toMutableMap()
             }
         }
@@ -382,7 +382,7 @@ class SearchResultViewModel(
      **********************************************************************************************/
 
     // load page from the paginator
-    private fun loadSomething(page: Int): Single<List<Product>> {
+    private fun loadPage(page: Int): Single<List<Product>> {
         // The "page" key is overwritten in the same filter map on every request, so each request
         // carries the filters from parseBundle plus only the latest page number. For example,
         // loading page 3 replaces the previous "page" entry.
@@ -547,12 +547,12 @@ class SearchResultViewModel(
         showBottomProgressLV.postValue(false)
     }
 
-    private fun parseResetProductItemData(it: Bundle) {
-        val product = it.getParcelable<Product>("BUNDLE_MODEL_SIMPLE")
+    private fun parseResetProductItemData(bundle: Bundle) {
+        val product = bundle.getParcelable<Product>("BUNDLE_MODEL_SIMPLE")
         product?.let { model ->
-            val pos = it.getInt("BUNDLE_INT")
-            val isFromBasket = it.getInt("BUNDLE_INT_1")
-            val fromFavourite = it.getBoolean("BOOLEAN", false)
+            val pos = bundle.getInt("BUNDLE_INT")
+            val childPos = bundle.getInt("BUNDLE_INT_1")
+            val isPaginationItem = bundle.getBoolean("BOOLEAN", false)
             // Only a row of the paginator's data that holds the same product is reset, so a
             // position from another screen or from a page no longer kept changes nothing.
             if (paginator.getCurrentData().getOrNull(pos)?.id == model.id) {
