@@ -1,9 +1,5 @@
 package thousand.group.alcovitamobile.views.main.views
 
-import android.content.Context
-
-import androidx.fragment.app.Fragment
-
 import java.lang.ref.WeakReference
 
 import permissions.dispatcher.PermissionRequest
@@ -16,12 +12,12 @@ private val PERMISSION_OPENFORMPAGEPERM = arrayOf(
     "android.permission.ACCESS_COARSE_LOCATION")
 
 fun FormOrderFragment.openFormPagePermWithPermissionCheck() {
-    if ((PermissionUtils.hasSelfPermissions(requireActivity() as Context, *PERMISSION_OPENFORMPAGEPERM))) {
+    if ((PermissionUtils.hasSelfPermissions(requireActivity(), *PERMISSION_OPENFORMPAGEPERM))) {
         openFormPagePerm()
     } else {
         // When a rationale is due, the fragment shows it first, and the request waits for proceed
         // or cancel.
-        if (PermissionUtils.shouldShowRequestPermissionRationale(this as Fragment, *PERMISSION_OPENFORMPAGEPERM)) {
+        if (PermissionUtils.shouldShowRequestPermissionRationale(this, *PERMISSION_OPENFORMPAGEPERM)) {
             showRatOpenFormPagePerm(FormOrderFragmentOpenFormPagePermPermissionRequest(this))
         } else {
             requestPermissions(PERMISSION_OPENFORMPAGEPERM, REQUEST_OPENFORMPAGEPERM)
@@ -40,7 +36,7 @@ fun FormOrderFragment.onRequestPermissionsResult(requestCode: Int, grantResults:
             } else {
                 // A denial while no rationale is due means the user chose "never ask again", so
                 // the system dialog would not show again.
-                if (!PermissionUtils.shouldShowRequestPermissionRationale(this as Fragment, *PERMISSION_OPENFORMPAGEPERM)) {
+                if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *PERMISSION_OPENFORMPAGEPERM)) {
                     this.onNeverAskAgainOpenFormPagePerm()
                 } else {
                     deniedOpenFormPagePerm()
