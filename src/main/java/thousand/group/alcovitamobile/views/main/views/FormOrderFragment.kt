@@ -239,9 +239,9 @@ class FormOrderFragment : BaseFragment<FormOrderViewModel>(FormOrderViewModel::c
 
         }
 
-        view!!.findViewById<PhoneFormatEditText>(R.id.phone_edit).setOnPhoneFilled {phone, fullCount ->
+        view!!.findViewById<PhoneFormatEditText>(R.id.phone_edit).setOnPhoneFilled {countryCode, phoneNumber ->
 
-            viewModel.setPhone(phone, fullCount)
+            viewModel.setPhone(countryCode, phoneNumber)
 
         }
 
