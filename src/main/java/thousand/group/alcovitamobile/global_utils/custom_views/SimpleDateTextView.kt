@@ -35,7 +35,7 @@ class SimpleDateTextView : ConstraintLayout, DatePickerDialog.OnDateSetListener
     private var dateSetCallback: (String)->Unit={
 
     }
-    private val datePickerDialog2: com.tsongkha.spinnerdatepicker.DatePickerDialog = SpinnerDatePickerDialogBuilder()
+    private val spinnerDatePickerDialog: com.tsongkha.spinnerdatepicker.DatePickerDialog = SpinnerDatePickerDialogBuilder()
         .context(context)
         .spinnerTheme(R.style.NumberPickerStyle)
         .showTitle(true)
@@ -97,13 +97,13 @@ class SimpleDateTextView : ConstraintLayout, DatePickerDialog.OnDateSetListener
             View.inflate(context, R.layout.custom_date_text, this)
 
             this.setOnClickListener {
-                datePickerDialog2.show()
+                spinnerDatePickerDialog.show()
             }
 
             // The inner TextView gets its own listener as well, so taps on the text open the
             // dialog too.
             findViewById<TextView>(R.id.simple_text_view).setOnClickListener{
-                datePickerDialog2.show()
+                spinnerDatePickerDialog.show()
             }
 
 
