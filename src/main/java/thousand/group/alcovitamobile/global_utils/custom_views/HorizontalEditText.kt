@@ -80,7 +80,7 @@ class HorizontalEditText : ConstraintLayout {
 
         // A click anywhere on the row moves focus into the text field.
         view.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 simple_edit_text.requestFocus()
             }
         })
