@@ -86,11 +86,11 @@ class EnterCodeView : ConstraintLayout {
     }
 
     private fun clearEditText() {
-        for (text in editList) {
-            text.clearFocus()
+        for (editText in editList) {
+            editText.clearFocus()
             // Each clear fires that field's watcher, which moves focus back and schedules
             // checkEdits.
-            text.setText("")
+            editText.setText("")
         }
     }
 
