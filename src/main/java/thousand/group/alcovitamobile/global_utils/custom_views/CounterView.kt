@@ -32,10 +32,10 @@ class CounterView : ConstraintLayout {
     private fun init(attrs: AttributeSet?) {
         val ta = context.obtainStyledAttributes(attrs, R.styleable.CounterView)
         try {
-            count = ta.getInt(0, 0)
-            maxCount = ta.getInt(2, 0)
-            minCount = ta.getInt(3, 0)
-            localizeCounter = ta.getBoolean(1, false)
+            count = ta.getInt(R.styleable.CounterView_cv_count, 0)
+            maxCount = ta.getInt(R.styleable.CounterView_cv_max, 0)
+            minCount = ta.getInt(R.styleable.CounterView_cv_min, 0)
+            localizeCounter = ta.getBoolean(R.styleable.CounterView_cv_localize, false)
         } catch (e: Exception) {
         } finally {
             ta.recycle()

@@ -31,7 +31,7 @@ class EnterCodeView : ConstraintLayout {
         try {
             // If the attribute is absent, getString returns null and !! throws. The catch then
             // leaves text empty.
-            text = ta.getString(0)!!
+            text = ta.getString(R.styleable.EnterCodeView_ecv_text)!!
         } catch (e: Exception) {
         } finally {
             ta.recycle()

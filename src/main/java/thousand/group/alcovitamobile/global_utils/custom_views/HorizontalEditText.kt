@@ -52,11 +52,11 @@ class HorizontalEditText : ConstraintLayout {
         var topHint: String?
         try {
             // Indices within the HorizontalEditText styleable
-            text = a.getString(0)
-            hint = a.getString(2)
-            topHint = a.getString(3)
+            text = a.getString(R.styleable.HorizontalEditText_het_a_text)
+            hint = a.getString(R.styleable.HorizontalEditText_het_c_hint)
+            topHint = a.getString(R.styleable.HorizontalEditText_het_d_top_hint)
             // Falls back to one line when the attribute is absent.
-            howMuchLines = a.getInt(1, 1)
+            howMuchLines = a.getInt(R.styleable.HorizontalEditText_het_b_lines, 1)
         } finally {
             // Recycled in finally so the TypedArray is released even if a read throws.
             a.recycle()

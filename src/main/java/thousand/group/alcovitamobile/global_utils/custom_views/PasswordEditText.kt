@@ -50,11 +50,9 @@ class PasswordEditText : ConstraintLayout {
             val hint: String?
             val top_hint: String?
             try {
-                // Indices 0, 1 and 2 follow the attribute order in R.styleable.PasswordEditText
-                // and must change with it.
-                text = typedArray.getString(0)
-                hint = typedArray.getString(1)
-                top_hint = typedArray.getString(2)
+                text = typedArray.getString(R.styleable.PasswordEditText_pet_a_text)
+                hint = typedArray.getString(R.styleable.PasswordEditText_pet_b_hint)
+                top_hint = typedArray.getString(R.styleable.PasswordEditText_pet_c_top_hint)
             } finally {
                 // Values are copied into locals first because a recycled TypedArray cannot be read
                 // again.

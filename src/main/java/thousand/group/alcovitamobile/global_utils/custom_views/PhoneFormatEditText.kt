@@ -74,11 +74,9 @@ class PhoneFormatEditText : ConstraintLayout {
             val styledAttr = context.obtainStyledAttributes(it, R.styleable.PhoneFormatEditText)
 
             try {
-                // Indexes are positional, so the styleable must list text, hint and top hint in
-                // this order.
-                text = styledAttr.getString(0)
-                hint = styledAttr.getString(1)
-                topHint = styledAttr.getString(2)
+                text = styledAttr.getString(R.styleable.PhoneFormatEditText_pfet_a_text)
+                hint = styledAttr.getString(R.styleable.PhoneFormatEditText_pfet_b_hint)
+                topHint = styledAttr.getString(R.styleable.PhoneFormatEditText_pfet_c_top_hint)
             } finally {
                 // Recycled in finally so the TypedArray is released even if a read throws.
                 styledAttr.recycle()

@@ -54,11 +54,11 @@ class SimpleAutocompleteTextView: ConstraintLayout {
             // used afterwards. The indices are positions in the SimpleAutocompleteTextView
             // styleable array.
             try {
-                text = getString(0)
-                hint = getString(2)
-                label = getString(3)
+                text = getString(R.styleable.SimpleAutocompleteTextView_sat_a_text)
+                hint = getString(R.styleable.SimpleAutocompleteTextView_sat_c_hint)
+                label = getString(R.styleable.SimpleAutocompleteTextView_sat_d_label)
                 // With no maxLines attribute, the field shows one line.
-                maxLines = getInt(1, 1)
+                maxLines = getInt(R.styleable.SimpleAutocompleteTextView_sat_b_max_lines, 1)
             } finally {
                 recycle()
             }

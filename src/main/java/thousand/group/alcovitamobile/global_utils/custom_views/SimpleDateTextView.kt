@@ -82,10 +82,8 @@ class SimpleDateTextView : ConstraintLayout, DatePickerDialog.OnDateSetListener
             var topHint:String?=null
 
             try {
-                // Indices follow the attribute order in R.styleable.SimpleDateTextView: 0 is the
-                // hint and 1 is the top hint. Reordering the styleable swaps them.
-                hint    = array.getString(0)
-                topHint = array.getString(1)
+                hint    = array.getString(R.styleable.SimpleDateTextView_sdt_a_hint)
+                topHint = array.getString(R.styleable.SimpleDateTextView_sdt_b_top_hint)
 
             } finally {
                 // Recycled in finally so the TypedArray is returned even if a read throws. It must

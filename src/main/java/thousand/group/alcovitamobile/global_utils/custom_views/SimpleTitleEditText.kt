@@ -44,14 +44,11 @@ class SimpleTitleEditText : ConstraintLayout {
             var lineSizeHint= 1
 
             try {
-                // The indices are not in field order: 0 is the text, 3 is the top hint, 2 is the
-                // placeholder and 1 is the line count. They must match
-                // R.styleable.SimpleTitleEditText.
-                hint        = array.getString(0)
-                topTextHint = array.getString(3)
-                editHint    = array.getString(2)
+                hint        = array.getString(R.styleable.SimpleTitleEditText_ste_a_text)
+                topTextHint = array.getString(R.styleable.SimpleTitleEditText_ste_d_top_hint)
+                editHint    = array.getString(R.styleable.SimpleTitleEditText_ste_c_hint)
                 // If the attribute is absent, the field is one line tall.
-                lineSizeHint= array.getInt   (1,1)
+                lineSizeHint= array.getInt   (R.styleable.SimpleTitleEditText_ste_b_lines,1)
 
             } finally {
                 array.recycle()
