@@ -38,13 +38,13 @@ class SimpleTitleEditText : ConstraintLayout {
             // Load attributes
             val array   = context.obtainStyledAttributes(attrs, R.styleable.SimpleTitleEditText)
 
-            var hint        : String? = null
+            var text        : String? = null
             var topTextHint : String? = null
             var editHint    : String? = null
             var lineSizeHint= 1
 
             try {
-                hint        = array.getString(R.styleable.SimpleTitleEditText_ste_a_text)
+                text        = array.getString(R.styleable.SimpleTitleEditText_ste_a_text)
                 topTextHint = array.getString(R.styleable.SimpleTitleEditText_ste_d_top_hint)
                 editHint    = array.getString(R.styleable.SimpleTitleEditText_ste_c_hint)
                 // If the attribute is absent, the field is one line tall.
@@ -76,10 +76,8 @@ class SimpleTitleEditText : ConstraintLayout {
             if(topTextHint !=null)
                 top_hint_et.text = topTextHint
 
-            if(hint !=null)
-                // The hint attribute becomes the field's actual text. editHint becomes the
-                // placeholder.
-                simple_edit_text.setText(hint)
+            if(text !=null)
+                simple_edit_text.setText(text)
 
             if(editHint !=null)
                 simple_edit_text.hint = editHint
