@@ -204,8 +204,8 @@ class FavouritesViewModel(
     /**
      * Without a token the action is skipped and SHOULD_AUTH is sent to the receiver instead.
      */
-    private inline fun onTokenExist(tokenChecker: () -> Unit) {
-        if (repository.tokenIsNotEmpty()) tokenChecker()
+    private inline fun onTokenExist(action: () -> Unit) {
+        if (repository.tokenIsNotEmpty()) action()
         else sendMessageReceiver("SHOULD_AUTH", null, null)
     }
 
