@@ -18,12 +18,12 @@ class FormOrderRepositoryImpl(private val mapServerService: MapServerService,
         return mapServerService.getPlacesList(url)
             .subscribeOn(schedulersProvider.io())
             .observeOn(schedulersProvider.ui())
-            .flatMap {list ->
+            .flatMap {response ->
                 val arrayList = mutableListOf<String>()
                 // This runs after observeOn, so parsing happens on the ui scheduler. Each
                 // "predictions" entry adds its "description", and an empty array gives an empty
                 // list. A missing key throws, which ends the Single with an error.
-                list.getAsJsonArray("predictions").forEach { arrayList.add(it.asJsonObject.get("description").asString) }
+                response.getAsJsonArray("predictions").forEach { arrayList.add(it.asJsonObject.get("description").asString) }
                 Single.just(arrayList)
             }
     }
