@@ -11,6 +11,7 @@ import java.net.URLEncoder
 import okhttp3.RequestBody
 
 import thousand.group.alcovitamobile.R
+import thousand.group.alcovitamobile.global.constants.simple.AppConstants.PaymentMethods
 import thousand.group.alcovitamobile.global.base.BaseViewModel
 import thousand.group.alcovitamobile.global.helpers.RequestBodyHelper
 import thousand.group.alcovitamobile.global.helpers.ResErrorHelper
@@ -57,9 +58,9 @@ class FormOrderViewModel(override val context: Context,
     private var phoneNumber: String? = null
     private var phoneCode: String? = null
 
-    fun onPaymentCardSelected() = setPaymentMethod(2)
+    fun onPaymentCardSelected() = setPaymentMethod(PaymentMethods.CARD)
 
-    fun onPaymentCashSelected() = setPaymentMethod(1)
+    fun onPaymentCashSelected() = setPaymentMethod(PaymentMethods.CASH)
 
     override fun onResumed() {
 
@@ -181,13 +182,13 @@ class FormOrderViewModel(override val context: Context,
         paramsBundle.clear()
 
         when(method) {
-            1 -> {
-                selectedPaymentMethod = 1
+            PaymentMethods.CASH -> {
+                selectedPaymentMethod = PaymentMethods.CASH
                 paramsBundle.putInt("CASH_COLOR", R.color.pinkRed)
                 paramsBundle.putInt("CARD_COLOR", R.color.bokaraGreyTransparent3)
             }
-            2 -> {
-                selectedPaymentMethod = 2
+            PaymentMethods.CARD -> {
+                selectedPaymentMethod = PaymentMethods.CARD
                 paramsBundle.putInt("CASH_COLOR", R.color.bokaraGreyTransparent3)
                 paramsBundle.putInt("CARD_COLOR", R.color.pinkRed)
             }
