@@ -79,8 +79,8 @@ class FavouritesFragment : BaseFragment<FavouritesViewModel>(FavouritesViewModel
         //deleteItem
         viewModel.lvDeleteItem.removeObservers(this)
         // This uses the adapter, so lvSetAdapter must already have delivered.
-        viewModel.lvDeleteItem.observe(this, Observer { listId ->
-            listId?.let { adapter.deleteItem(it) }
+        viewModel.lvDeleteItem.observe(this, Observer { position ->
+            position?.let { adapter.deleteItem(it) }
         })
 
         //onSuccessBasket
