@@ -35,7 +35,7 @@ class SimpleDateTextView : ConstraintLayout, DatePickerDialog.OnDateSetListener
     private var dateSetCallback: (String)->Unit={
 
     }
-    private val datePickerDialog2: com.tsongkha.spinnerdatepicker.DatePickerDialog = SpinnerDatePickerDialogBuilder()
+    private val spinnerDatePickerDialog: com.tsongkha.spinnerdatepicker.DatePickerDialog = SpinnerDatePickerDialogBuilder()
         .context(context)
         .spinnerTheme(R.style.NumberPickerStyle)
         .showTitle(true)
@@ -82,10 +82,8 @@ class SimpleDateTextView : ConstraintLayout, DatePickerDialog.OnDateSetListener
             var topHint:String?=null
 
             try {
-                // Indices follow the attribute order in R.styleable.SimpleDateTextView: 0 is the
-                // hint and 1 is the top hint. Reordering the styleable swaps them.
-                hint    = array.getString(0)
-                topHint = array.getString(1)
+                hint    = array.getString(R.styleable.SimpleDateTextView_sdt_a_hint)
+                topHint = array.getString(R.styleable.SimpleDateTextView_sdt_b_top_hint)
 
             } finally {
                 // Recycled in finally so the TypedArray is returned even if a read throws. It must
@@ -97,13 +95,13 @@ class SimpleDateTextView : ConstraintLayout, DatePickerDialog.OnDateSetListener
             View.inflate(context, R.layout.custom_date_text, this)
 
             this.setOnClickListener {
-                datePickerDialog2.show()
+                spinnerDatePickerDialog.show()
             }
 
             // The inner TextView gets its own listener as well, so taps on the text open the
             // dialog too.
             findViewById<TextView>(R.id.simple_text_view).setOnClickListener{
-                datePickerDialog2.show()
+                spinnerDatePickerDialog.show()
             }
 
 

@@ -38,20 +38,17 @@ class SimpleTitleEditText : ConstraintLayout {
             // Load attributes
             val array   = context.obtainStyledAttributes(attrs, R.styleable.SimpleTitleEditText)
 
-            var hint        : String? = null
+            var text        : String? = null
             var topTextHint : String? = null
             var editHint    : String? = null
             var lineSizeHint= 1
 
             try {
-                // The indices are not in field order: 0 is the text, 3 is the top hint, 2 is the
-                // placeholder and 1 is the line count. They must match
-                // R.styleable.SimpleTitleEditText.
-                hint        = array.getString(0)
-                topTextHint = array.getString(3)
-                editHint    = array.getString(2)
+                text        = array.getString(R.styleable.SimpleTitleEditText_ste_a_text)
+                topTextHint = array.getString(R.styleable.SimpleTitleEditText_ste_d_top_hint)
+                editHint    = array.getString(R.styleable.SimpleTitleEditText_ste_c_hint)
                 // If the attribute is absent, the field is one line tall.
-                lineSizeHint= array.getInt   (1,1)
+                lineSizeHint= array.getInt   (R.styleable.SimpleTitleEditText_ste_b_lines,1)
 
             } finally {
                 array.recycle()
@@ -79,10 +76,8 @@ class SimpleTitleEditText : ConstraintLayout {
             if(topTextHint !=null)
                 top_hint_et.text = topTextHint
 
-            if(hint !=null)
-                // The hint attribute becomes the field's actual text. editHint becomes the
-                // placeholder.
-                simple_edit_text.setText(hint)
+            if(text !=null)
+                simple_edit_text.setText(text)
 
             if(editHint !=null)
                 simple_edit_text.hint = editHint
