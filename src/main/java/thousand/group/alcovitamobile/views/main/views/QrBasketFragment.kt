@@ -149,7 +149,7 @@ class QrBasketFragment : BaseFragment<QrBasketViewModel>(QrBasketViewModel::clas
         }
         view!!.findViewById<EditText>(R.id.search_filter_edit_text).addTextChangedListener(
             object : TextWatcher {
-                override fun afterTextChanged(p0: Editable?) {
+                override fun afterTextChanged(s: Editable?) {
                     // Restart the delay so the search only fires after typing pauses
                     timer.cancel()
                     timer.purge()
@@ -161,20 +161,20 @@ class QrBasketFragment : BaseFragment<QrBasketViewModel>(QrBasketViewModel::clas
                             // This runs on the Timer's own background thread, not the main thread,
                             // and reads the Editable as it stands when the delay ends, not when
                             // the key was typed.
-                            p0?.let {
-                                viewModel.onSearchActionBtnClicked(p0.trim().toString())
+                            s?.let {
+                                viewModel.onSearchActionBtnClicked(s.trim().toString())
                             }
                         }
                     }, delayTime)
                 }
 
                 override fun beforeTextChanged(
-                    p0: CharSequence?,
-                    p1: Int,
-                    p2: Int,
-                    p3: Int
+                    s: CharSequence?,
+                    start: Int,
+                    count: Int,
+                    after: Int
                 ) { }
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) { }
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) { }
             })
         view!!.findViewById<Button>(R.id.form_order_btn).setOnClickListener {
             viewModel.onFormOrderBtnClicked()
