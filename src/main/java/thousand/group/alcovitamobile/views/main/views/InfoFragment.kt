@@ -106,8 +106,8 @@ class InfoFragment : BaseFragment<InfoViewModel>(InfoViewModel::class) {
         // The existing adapter is reused so its data and click handler stay attached when the list
         // view is rebound.
         if (!::adapter.isInitialized) {
-            adapter = InfoParamsAdapter { pr, vt ->
-                viewModel.onMenuItemClicked(pr, vt)
+            adapter = InfoParamsAdapter { model, position ->
+                viewModel.onMenuItemClicked(model, position)
             }
         }
         main_params_list.adapter = adapter
