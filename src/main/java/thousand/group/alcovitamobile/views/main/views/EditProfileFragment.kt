@@ -57,7 +57,7 @@ class EditProfileFragment : BaseFragment<EditProfileViewModel>(EditProfileViewMo
             removeObservers(this@EditProfileFragment)
             observe(this@EditProfileFragment, Observer {
                 it?.let {
-                    setCourseAvatar(it)
+                    setAvatar(it)
                 }
             })
         }
@@ -133,7 +133,7 @@ class EditProfileFragment : BaseFragment<EditProfileViewModel>(EditProfileViewMo
         dialogFragmentPhoto = PhotoSelectDialogFragment.newInstance(deleteBtnVisible)
         dialogFragmentPhoto?.show(supportFragmentManager, dialogFragmentPhoto?.fragmentMainTag2)
     }
-    private fun setCourseAvatar(bitmap: Bitmap) {
+    private fun setAvatar(bitmap: Bitmap) {
         requireView().findViewById<ShapeableImageView>(R.id.iv_edit_profile).setImageBitmap(bitmap)
     }
     companion object {
