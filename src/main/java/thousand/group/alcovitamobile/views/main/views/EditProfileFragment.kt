@@ -131,7 +131,7 @@ class EditProfileFragment : BaseFragment<EditProfileViewModel>(EditProfileViewMo
     }
     private fun showPhotoSelectDialog(deleteBtnVisible: Boolean) {
         dialogFragmentPhoto = PhotoSelectDialogFragment.newInstance(deleteBtnVisible)
-        dialogFragmentPhoto?.show(supportFragmentManager, dialogFragmentPhoto?.fragmentMainTag2)
+        dialogFragmentPhoto?.show(supportFragmentManager, dialogFragmentPhoto?.dialogTag)
     }
     private fun setAvatar(bitmap: Bitmap) {
         requireView().findViewById<ShapeableImageView>(R.id.iv_edit_profile).setImageBitmap(bitmap)

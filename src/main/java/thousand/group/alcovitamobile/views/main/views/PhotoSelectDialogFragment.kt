@@ -34,7 +34,7 @@ class PhotoSelectDialogFragment : BaseDialogFragment<PhotoSelectViewModel>(Photo
         MainFragmentHelper(fragmentTag, 4, true, R.color.strongPink)
     )
 
-    var fragmentMainTag2 = MainFragmentHelper.getJsonFragmentTag(
+    var dialogTag = MainFragmentHelper.getJsonFragmentTag(
         MainFragmentHelper(fragmentTag, null, false, R.color.strongPink)
     )
 
