@@ -1,5 +1,6 @@
 package thousand.group.alcovitamobile.views.main.views
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -86,7 +87,7 @@ class PhotoSelectDialogFragment : BaseDialogFragment<PhotoSelectViewModel>(Photo
         Log.i(fragmentTag, "$requestCode, $resultCode, $data")
         // Gallery (10) and camera (11) results both arrive here, and the view model tells them
         // apart by requestCode.
-        viewModel.parseActivityResult(requestCode, resultCode, data, -1)
+        viewModel.parseActivityResult(requestCode, resultCode, data, Activity.RESULT_OK)
     }
 
     private fun loadFromGallery() {
