@@ -9,6 +9,8 @@ import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import java.io.File
 import thousand.group.alcovitamobile.global.base.BaseViewModel
+import thousand.group.alcovitamobile.global.constants.simple.AppConstants.CameraActionConstants.CAMERA_PHOTO_REQUEST_CODE
+import thousand.group.alcovitamobile.global.constants.simple.AppConstants.CameraActionConstants.GALLERY_PHOTO_REQUEST_CODE
 import thousand.group.alcovitamobile.global.receivers.GlobalReceiver
 import thousand.group.alcovitamobile.global.system.ResourceManager
 import thousand.group.alcovitamobile.global.system.SingleLiveEvent
@@ -53,16 +55,16 @@ class PhotoSelectViewModel(
 
     fun parseActivityResult(requestCode: Int, resultCode: Int, data: Intent?, resultOkCode: Int) {
         Log.i(vmTag, "$requestCode, $resultCode, $data")
-        if (resultCode == resultOkCode && data != null && requestCode == 10) {
+        if (resultCode == resultOkCode && data != null && requestCode == GALLERY_PHOTO_REQUEST_CODE) {
             when (requestCode) {
-                10 -> {
+                GALLERY_PHOTO_REQUEST_CODE -> {
                     data.data?.let {
                         Log.i(vmTag, "Image Uri $it")
                         onLoadSuccess(it)
                     }
                 }
             }
-        } else if (resultCode == resultOkCode && requestCode == 11) {
+        } else if (resultCode == resultOkCode && requestCode == CAMERA_PHOTO_REQUEST_CODE) {
             photoUri?.let {
                 Log.i(vmTag, "Image Uri $it")
                 onLoadSuccess(it)

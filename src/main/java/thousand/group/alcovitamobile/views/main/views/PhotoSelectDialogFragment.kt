@@ -11,6 +11,8 @@ import androidx.lifecycle.Observer
 import kotlinx.android.synthetic.main.fragment_photo_select.*
 import thousand.group.alcovitamobile.R
 import thousand.group.alcovitamobile.global.base.BaseDialogFragment
+import thousand.group.alcovitamobile.global.constants.simple.AppConstants.CameraActionConstants.CAMERA_PHOTO_REQUEST_CODE
+import thousand.group.alcovitamobile.global.constants.simple.AppConstants.CameraActionConstants.GALLERY_PHOTO_REQUEST_CODE
 import thousand.group.alcovitamobile.global.extensions.visible
 import thousand.group.alcovitamobile.global.helpers.MainFragmentHelper
 import thousand.group.alcovitamobile.views.main.view_model.PhotoSelectViewModel
@@ -96,7 +98,7 @@ class PhotoSelectDialogFragment : BaseDialogFragment<PhotoSelectViewModel>(Photo
         val packageManager = requireActivity().packageManager
         // Starting only when some app can handle the pick avoids ActivityNotFoundException.
         if (intent.resolveActivity(packageManager) != null) {
-            startActivityForResult(intent, 10)
+            startActivityForResult(intent, GALLERY_PHOTO_REQUEST_CODE)
         }
     }
 
@@ -115,6 +117,6 @@ class PhotoSelectDialogFragment : BaseDialogFragment<PhotoSelectViewModel>(Photo
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
-        startActivityForResult(intent, 11)
+        startActivityForResult(intent, CAMERA_PHOTO_REQUEST_CODE)
     }
 }
