@@ -52,7 +52,7 @@ class QrScannerFragment : BaseFragment<QrScannerViewModel>(QrScannerViewModel::c
     override fun initView(savedInstanceState: Bundle?) {
         view!!.findViewById<TextView>(R.id.title_text).setText(R.string.label_scaner_qr)
         // Volume is on a 0–100 scale, so 100 is the loudest.
-        toneGenerator = ToneGenerator(AudioManager.STREAM_MUSIC, 100)
+        toneGenerator = ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME)
         initDetector()
     }
 
@@ -64,7 +64,7 @@ class QrScannerFragment : BaseFragment<QrScannerViewModel>(QrScannerViewModel::c
             data?.let { user ->
                 openQrBasketFragment(user)
                 // The tone lasts 150 ms and plays only when a non-null user arrives.
-                toneGenerator.startTone(44, 150)
+                toneGenerator.startTone(ToneGenerator.TONE_CDMA_PIP, 150)
             }
         })
     }
