@@ -112,7 +112,7 @@ class ProfileViewModel(
         val isMemberTypeVisible = user.isAdmin() == 0
         // An isAdmin() of 1 hides the QR but keeps its space; 0 hides the scan icon. Any other
         // value shows both.
-        val isQrVisible = if(user.isAdmin() == 1) INVISIBLE else VISIBLE
+        val qrVisibility = if(user.isAdmin() == 1) INVISIBLE else VISIBLE
         val scanQrIconVisibility = if(user.isAdmin() == 0) INVISIBLE else VISIBLE
         // The purchased count shows only for non-admins with zero purchases.
         val isPurchasedNumberVisible = user.amount_of_purchased_products == 0L && user.isAdmin() == 0
@@ -143,11 +143,11 @@ class ProfileViewModel(
             putInt("MEMBER_TYPE_BACK", memberTypeBackRes)
             putBoolean("MEMBER_TYPE_VISIBILITY", isMemberTypeVisible)
             putBoolean("PURCHASE_NUMBER_VISIBILITY", isPurchasedNumberVisible)
-            putInt("QR_VISIBILITY", isQrVisible)
+            putInt("QR_VISIBILITY", qrVisibility)
             putInt("SCAN_QR_VISIBLITY", scanQrIconVisibility)
 
             // QR_ICON is only added when the QR is shown.
-            if(isQrVisible == VISIBLE) {
+            if(qrVisibility == VISIBLE) {
                 putString("QR_ICON", qrLink)
             }
         }
