@@ -26,7 +26,7 @@ class InfoDetailViewModel(
     val ldLoadData = MutableLiveData<Pair<String,String>>()
 
     private var model: InfoParams? = null
-    private var mode: String? = null
+    private var titleText: String? = null
     private var htmlCode: String? = null
 
     /**
@@ -36,7 +36,7 @@ class InfoDetailViewModel(
     override fun parseBundle(args: Bundle?) {
         args?.let {
             model = args.getParcelable("BUNDLE_MODEL")
-            mode = args.getString("TERMS_TEXT")
+            titleText = args.getString("TERMS_TEXT")
             htmlCode = args.getString("BUNDLE_STRING")
         }
     }
@@ -46,7 +46,7 @@ class InfoDetailViewModel(
             // Posts a resource id, not text.
             ldSetTitle.postValue(it.nameRes)
         }
-        mode?.let {
+        titleText?.let {
             ldSetTitleText.postValue(it)
         }
     }

@@ -30,9 +30,9 @@ class InfoDetailFragment: BaseFragment<InfoDetailViewModel>(InfoDetailViewModel:
             return createFragment(bundle)
         }
 
-        fun newInstance(mode: String, htmlCode: String): InfoDetailFragment{
+        fun newInstance(titleText: String, htmlCode: String): InfoDetailFragment{
             val bundle = Bundle()
-            bundle.putString("TERMS_TEXT", mode)
+            bundle.putString("TERMS_TEXT", titleText)
             bundle.putString("BUNDLE_STRING", htmlCode)
             return createFragment(bundle)
         }
