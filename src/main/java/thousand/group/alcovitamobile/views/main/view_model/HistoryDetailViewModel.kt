@@ -128,8 +128,8 @@ class HistoryDetailViewModel(
             // The total is added only when both prices are non-null. The total is truncated with
             // toLong before formatting, so 1999.9 shows as "1 999".
             if (order.total_price != null && order.delivery_price != null) {
-                val deliveryStr = formatter.format(order.total_price?.toLong()).replace(",", " ")
-                val totalPrice = String.format(resourceManager.getString(R.string.format_stroke_discount), deliveryStr)
+                val totalPriceStr = formatter.format(order.total_price?.toLong()).replace(",", " ")
+                val totalPrice = String.format(resourceManager.getString(R.string.format_stroke_discount), totalPriceStr)
                 paramsBundle.putString("HISTORY_TOTAL_PRICE",totalPrice)
             }
             paramsBundle.putString("HISTORY_DEL_ADDRESS",del)
