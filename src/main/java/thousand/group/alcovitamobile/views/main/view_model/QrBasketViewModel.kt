@@ -154,7 +154,7 @@ class QrBasketViewModel(
                 object : CountDownTimer(1000, 1000) {
                     override fun onFinish() {
                         if (Unit::class == Unit::class) {
-                            (lvOnFormOrderBtnClicked as MutableLiveData<Unit>).postValue(
+                            lvOnFormOrderBtnClicked.postValue(
                                 Unit
                             )
                         }
