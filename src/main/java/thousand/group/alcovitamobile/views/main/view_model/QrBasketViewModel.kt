@@ -153,11 +153,7 @@ class QrBasketViewModel(
                 // shown first. onFinish runs once, when the second ends.
                 object : CountDownTimer(1000, 1000) {
                     override fun onFinish() {
-                        if (Unit::class == Unit::class) {
-                            lvOnFormOrderBtnClicked.postValue(
-                                Unit
-                            )
-                        }
+                        lvOnFormOrderBtnClicked.postValue(Unit)
                     }
                     override fun onTick(millisUntilFinished: Long) {}
                 }.start()
