@@ -22,7 +22,7 @@ class QrSearchRepositoryImpl(
         return service.filterProducts(params)
             .subscribeOn(schedulersProvider.io())
             .observeOn(schedulersProvider.ui())
-            .map { GsonHelper.getObjectFromJson(it.data, object: TypeToken<List<Product>>() {}.type) as List<Product> }
+            .map { GsonHelper.getObjectFromJson(it.data, object: TypeToken<List<Product>>() {}.type) }
     }
 
     /**
