@@ -260,16 +260,16 @@ class QrBasketViewModel(
         // Builds the request on the io scheduler and delivers the result on the ui scheduler.
         return Completable.create {
             try {
-                val anyCount = resourceManager.getString(R.string.format_qr_basket_count)
-                val anyId = resourceManager.getString(R.string.format_qr_basket_id)
+                val countKeyFormat = resourceManager.getString(R.string.format_qr_basket_count)
+                val idKeyFormat = resourceManager.getString(R.string.format_qr_basket_id)
                 // Entries of an earlier, failed attempt are dropped, so removed products are not sent.
                 params.clear()
                 // Each product adds two entries keyed by its list index: one for its id and one
                 // for its count.
                 productList.forEachIndexed { index, element ->
-                    params[String.format(anyId, index)] =
+                    params[String.format(idKeyFormat, index)] =
                         RequestBodyHelper.getRequestBodyText(element.id)
-                    params[String.format(anyCount, index)] =
+                    params[String.format(countKeyFormat, index)] =
                         RequestBodyHelper.getRequestBodyText(element.count)
                 }
                 params["user_id"] = RequestBodyHelper.getRequestBodyText(user?.id)
