@@ -98,15 +98,15 @@ class QrSearchProductAdapter(
                         val discountSumFormat = resources.getString(R.string.format_discount_sum)
                         val discPercent = String.format(discountSumFormat, model.sale)
 
-                        val formattedDiscount = resources.getString(R.string.format_stroke_discount)
+                        val discountPriceFormat = resources.getString(R.string.format_stroke_discount)
                         val discountPriceText = formatter.format(model.price_without_sale).replace(",", " ")
                         val discountPriceFinal = String.format(
-                            formattedDiscount, discountPriceText
+                            discountPriceFormat, discountPriceText
                         )
 
-                        val formattedDFinal = resources.getString(R.string.format_stroke_discount)
+                        val priceFormat = resources.getString(R.string.format_stroke_discount)
                         val productPriceText = formatter.format(model.price).replace(",", " ")
-                        val productPriceFinal = String.format(formattedDFinal, productPriceText)
+                        val productPriceFinal = String.format(priceFormat, productPriceText)
 
                         view.findViewById<TextView>(R.id.discount_percent_text).text = discPercent
                         view.findViewById<TextView>(R.id.product_price).text = productPriceFinal
@@ -119,9 +119,9 @@ class QrSearchProductAdapter(
                     // row once bound to a sale item would keep showing them.
                     view.findViewById<TextView>(R.id.product_discount_price).visible(false)
                     view.findViewById<TextView>(R.id.discount_percent_text).visible(false)
-                        val formattedDFinal = resources.getString(R.string.format_stroke_discount)
+                        val priceFormat = resources.getString(R.string.format_stroke_discount)
                         val productPriceText = formatter.format(model.price).replace(",", " ")
-                        val productPriceFinal = String.format(formattedDFinal, productPriceText)
+                        val productPriceFinal = String.format(priceFormat, productPriceText)
                         view.findViewById<TextView>(R.id.product_price).text = productPriceFinal
                     Triple(R.string.label_add_to_basket, true, R.drawable.back_product_not_exist_in_basket)
                 }
