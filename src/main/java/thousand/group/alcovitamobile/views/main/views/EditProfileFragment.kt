@@ -57,7 +57,7 @@ class EditProfileFragment : BaseFragment<EditProfileViewModel>(EditProfileViewMo
             removeObservers(this@EditProfileFragment)
             observe(this@EditProfileFragment, Observer {
                 it?.let {
-                    setCourseAvatar(it)
+                    setAvatar(it)
                 }
             })
         }
@@ -131,9 +131,9 @@ class EditProfileFragment : BaseFragment<EditProfileViewModel>(EditProfileViewMo
     }
     private fun showPhotoSelectDialog(deleteBtnVisible: Boolean) {
         dialogFragmentPhoto = PhotoSelectDialogFragment.newInstance(deleteBtnVisible)
-        dialogFragmentPhoto?.show(supportFragmentManager, dialogFragmentPhoto?.fragmentMainTag2)
+        dialogFragmentPhoto?.show(supportFragmentManager, dialogFragmentPhoto?.dialogTag)
     }
-    private fun setCourseAvatar(bitmap: Bitmap) {
+    private fun setAvatar(bitmap: Bitmap) {
         requireView().findViewById<ShapeableImageView>(R.id.iv_edit_profile).setImageBitmap(bitmap)
     }
     companion object {
