@@ -50,7 +50,7 @@ class QrSearchViewModel(override val context: Context,
 
     //Paginator
     private val paginator = Paginator(
-            { loadSomething(it) },
+            { loadPage(it) },
             object : Paginator.ViewController<Product> {
                 override fun showEmptyProgress(show: Boolean) {
 
@@ -152,7 +152,7 @@ class QrSearchViewModel(override val context: Context,
     /*****************************************
      * METHODS AND TOOLS
      ****************************************/
-    private fun loadSomething(page: Int): Single<List<Product>> {
+    private fun loadPage(page: Int): Single<List<Product>> {
         // params is filled first on an io thread, then the same map is sent to filterProducts for
         // this page.
         return createSearchParams(page).flatMap { repository.filterProducts(params) }
