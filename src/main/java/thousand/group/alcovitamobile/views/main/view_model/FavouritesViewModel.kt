@@ -241,12 +241,12 @@ class FavouritesViewModel(
     }
 
     // The remaining values are read but unused; any valid item just reloads the list.
-    private fun parseResetProductItemData(it: Bundle) {
-        val model = it.getParcelable<Product>("BUNDLE_MODEL_SIMPLE")
+    private fun parseResetProductItemData(bundle: Bundle) {
+        val model = bundle.getParcelable<Product>("BUNDLE_MODEL_SIMPLE")
         if (model != null) {
-            val pos = it.getInt("BUNDLE_INT")
-            val newCount = it.getInt("BUNDLE_INT_1")
-            val isFav = it.getBoolean("BOOLEAN", false)
+            val pos = bundle.getInt("BUNDLE_INT")
+            val newCount = bundle.getInt("BUNDLE_INT_1")
+            val isFav = bundle.getBoolean("BOOLEAN", false)
             loadList()
         }
     }
