@@ -51,7 +51,6 @@ class HorizontalEditText : ConstraintLayout {
         var hint: String?
         var topHint: String?
         try {
-            // Indices within the HorizontalEditText styleable
             text = a.getString(R.styleable.HorizontalEditText_het_a_text)
             hint = a.getString(R.styleable.HorizontalEditText_het_c_hint)
             topHint = a.getString(R.styleable.HorizontalEditText_het_d_top_hint)

@@ -51,8 +51,7 @@ class SimpleAutocompleteTextView: ConstraintLayout {
             val label: String?
             val maxLines: Int
             // All attribute values are read before recycle, because the TypedArray must not be
-            // used afterwards. The indices are positions in the SimpleAutocompleteTextView
-            // styleable array.
+            // used afterwards.
             try {
                 text = getString(R.styleable.SimpleAutocompleteTextView_sat_a_text)
                 hint = getString(R.styleable.SimpleAutocompleteTextView_sat_c_hint)
